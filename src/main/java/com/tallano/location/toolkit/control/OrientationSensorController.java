@@ -1,0 +1,183 @@
+package com.tallano.location.toolkit.control;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import com.tallano.location.toolkit.model.LocationOptions;
+import com.tallano.location.toolkit.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton that uses accelerometer and magnetometer readings to decide whether the device is
+ * rotating.
+ */
+public class OrientationSensorController extends BaseController implements SensorEventListener {
+    public List<Float> pitchValues = new ArrayList<>();
+    private SensorManager sensorManager;
+    private int sampleLimit = 500;
+    private List<Float> azimuths;
+    private long lastUpdateTime;
+    private float[] gravity = new float[3];
+    private float[] geomagnetic = new float[3];
+    private volatile boolean rotating = false;
+    private static final OrientationSensorController instance = new OrientationSensorController();
+
+    public static OrientationSensorController getInstance() {
+        return instance;
+    }
+
+    private OrientationSensorController() {
+        // Do nothing
+    }
+
+    /**
+     * Must run before startSensor; sensorManager is only set here, and each call replaces the
+     * azimuth list.
+     */
+    public void init(Context context) {
+        if (sensorManager == null) {
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        }
+        azimuths = new ArrayList<>();
+        super.init(clientConfig);
+    }
+
+    /**
+     * Does nothing unless options enable sensors; process runs on a fixed 1000 ms delay.
+     */
+    public void startSensor(int delay, int interval, LocationOptions options) {
+        if (options == null || !options.isUsingSensor) {
+            return;
+        }
+        try {
+            this.options = options;
+            if (options.isUsingSensor) {
+                sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                        SensorManager.SENSOR_DELAY_GAME);
+                sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
+                        SensorManager.SENSOR_DELAY_GAME);
+                lastUpdateTime = System.currentTimeMillis();
+            }
+        } catch (Exception e) {
+            Logger.e("WzException", e.toString());
+        }
+        super.start(1000, 0, options);
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            // Readings are cloned because the platform may reuse the event array.
+            gravity = event.values.clone();
+        } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+            geomagnetic = event.values.clone();
+        }
+        float[] R = new float[9];
+        float[] orientation = new float[3];
+        // Until both sensors have reported, one input is still all zeros and the computed
+        // orientation has no meaning.
+        SensorManager.getRotationMatrix(R, null, gravity, geomagnetic);
+        SensorManager.getOrientation(R, orientation);
+        // Azimuth in degrees with its sign flipped; pitchValues keeps the raw accelerometer y
+        // value, not the pitch angle.
+        float azimuth = -(float) Math.toDegrees(orientation[0]); // orientation contains: azimuth, pitch and roll
+        pitchValues.add(gravity[1]);
+        azimuths.add(azimuth);
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        // not in use
+    }
+
+    @Override
+    public void beforeProcess() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void process() {
+        if (azimuths == null || azimuths.size() <= 2) {
+            return;
+        }
+        float total = 0;
+        // Sums indices 2 to size-3, dropping two samples at each end, but divides by size-2. For
+        // size 10 it sums 6 samples and divides by 8.
+        int count = azimuths.size() - 2;
+        for (int i = 2; i < count; i++) {
+            total += azimuths.get(i);
+        }
+        float average = total / count;
+        double quadraticTotal = 0;
+        for (int i = 2; i < count; i++) {
+            quadraticTotal += Math.pow((azimuths.get(i) - average), 2);
+        }
+        double variance = quadraticTotal / count;
+        double q = Math.sqrt(Math.abs(variance));
+        float pitchTotal = 0;
+        for (int i = 0; i < pitchValues.size(); i++) {
+            pitchTotal = pitchTotal + pitchValues.get(i);
+        }
+        float avePitch = (pitchValues.size() > 0) ? (pitchTotal / pitchValues.size()) : 0;
+        // A mean accelerometer y above 9 m/s² means the device is held mostly upright, and the
+        // threshold is then 3 degrees instead of 1.5.
+        boolean newApi = avePitch > 9;
+        if (newApi) {
+            rotating = q > 3;
+        } else {
+            rotating = q > 1.5;
+        }
+        // Each decision uses only the samples gathered since the previous process call.
+        resetList();
+    }
+
+    public void stopSensor() {
+        if (options == null || !options.isUsingSensor) {
+            return;
+        }
+        try {
+            if (options.isUsingSensor) {
+                unRegisterListener();
+                Logger.e("TAG_SENSOR", "[sensor]stop Sensor");
+                lastUpdateTime = System.currentTimeMillis();
+            }
+        } catch (Exception e) {
+            Logger.e("WzException", e.toString());
+        }
+        super.stop();
+    }
+
+
+    public void unRegisterListener() {
+        if (sensorManager != null) {
+            try {
+                sensorManager.unregisterListener(this);
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    /**
+     * Throws if init has not run, because azimuths is still null.
+     */
+    public void resetList() {
+        azimuths.clear();
+        pitchValues.clear();
+    }
+
+    public boolean isRotate() {
+        return rotating;
+    }
+
+}
