@@ -388,10 +388,10 @@ public final class WzLocation extends Location implements Serializable, Cloneabl
             }
 
             if (source.location.main != null) {
-                // The record's main scene is stored as subScene here, whereas the Bundle
-                // constructor stores main as mainScene and sub as subScene; getSubScene therefore
-                // returns different data depending on which constructor was used.
-                subScene = source.location.main;
+                mainScene = source.location.main;
+            }
+            if (source.location.sub != null) {
+                subScene = source.location.sub;
             }
 
             if (source.location.position != null) {

@@ -97,13 +97,15 @@ public class LocationDatabase extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Logger.e("TAG_SQL", "sqlite onDowngrade oldVersion:" + oldVersion + " newVersion:" + newVersion);
-        // resetDb works on the held db field, not on the db argument passed in here.
+        // resetDb works on the held db field, so point it at the database being opened.
+        this.db = db;
         resetDb();
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Logger.e("TAG_SQL", "sqlite onUpgrade oldVersion:" + oldVersion + " newVersion:" + newVersion);
+        this.db = db;
         resetDb();
     }
 

@@ -43,9 +43,9 @@ public abstract class BaseController implements Controller {
             return;
         }
 
-        // Registration with the screen receiver is skipped for a one-shot LocationController and
+        // Registration with the screen receiver is skipped for a one-shot BaseServiceController and
         // whenever options is null or isCanLockLocation is set.
-        if ((!(this instanceof LocationController) || options == null || !options.isLocateOnce)
+        if ((!(this instanceof BaseServiceController) || options == null || !options.isLocateOnce)
                 && options != null && !options.isCanLockLocation) {
             ScreenStateReceiver.getInstance().addController(BaseController.this, delay, firstDelay);
         }

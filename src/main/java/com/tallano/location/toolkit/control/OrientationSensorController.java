@@ -16,7 +16,7 @@ import java.util.List;
  * Singleton that uses accelerometer and magnetometer readings to decide whether the device is
  * rotating.
  */
-public class OrientationSensorController extends BaseController implements SensorEventListener {
+public class OrientationSensorController extends BaseController implements SensorEventListener, BatterySavingManager {
     public List<Float> pitchValues = new ArrayList<>();
     private SensorManager sensorManager;
     private int sampleLimit = 500;
@@ -111,15 +111,14 @@ public class OrientationSensorController extends BaseController implements Senso
             return;
         }
         float total = 0;
-        // Sums indices 2 to size-3, dropping two samples at each end, but divides by size-2. For
-        // size 10 it sums 6 samples and divides by 8.
+        // The first two samples are dropped; the rest are summed and averaged.
         int count = azimuths.size() - 2;
-        for (int i = 2; i < count; i++) {
+        for (int i = 2; i < azimuths.size(); i++) {
             total += azimuths.get(i);
         }
         float average = total / count;
         double quadraticTotal = 0;
-        for (int i = 2; i < count; i++) {
+        for (int i = 2; i < azimuths.size(); i++) {
             quadraticTotal += Math.pow((azimuths.get(i) - average), 2);
         }
         double variance = quadraticTotal / count;
@@ -178,6 +177,27 @@ public class OrientationSensorController extends BaseController implements Senso
 
     public boolean isRotate() {
         return rotating;
+    }
+
+    @Override
+    public void startProfile(int delay, int interval, LocationOptions options) {
+        startSensor(delay, interval, options);
+    }
+
+    @Override
+    public void stopProfile() {
+        stopSensor();
+    }
+
+    /**
+     * Always active when sensors are not in use, else only while the device rotates.
+     */
+    @Override
+    public boolean isActive() {
+        if (options == null || !options.isUsingSensor) {
+            return true;
+        }
+        return isRotate();
     }
 
 }

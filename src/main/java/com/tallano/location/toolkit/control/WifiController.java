@@ -38,7 +38,7 @@ public class WifiController extends BaseController implements Controller, WifiSc
     public void init(Context context, FirstScanCallback firstScanCallback) {
         this.firstScanCallback = firstScanCallback;
         this.context = context;
-        batterySaving = SensorController.getInstance();
+        batterySaving = OrientationSensorController.getInstance();
         batterySaving.init(context);
         if (wifiManager == null) {
             wifiManager = new AndroidWifiManager(context);

@@ -21,7 +21,8 @@ import java.util.Vector;
  * result, based on battery-saving state and Wi-Fi similarity.
  */
 public class WifiScanController extends BaseServiceController implements Controller {
-    private final BatterySavingManager batterySavingManager = SensorController.getInstance();
+    private final BatterySavingManager batterySavingManager = OrientationSensorController.getInstance();
+    private boolean inMainScene = false;
 
     public WifiScanController(Context context, Looper locationRequestLooper) {
         super(context, locationRequestLooper);
@@ -52,7 +53,7 @@ public class WifiScanController extends BaseServiceController implements Control
                     Logger.e("CONTROL_SERVICE", "[定位]活跃状态：wifi相似度达到阈值;没有GPS结果;存在缓存 -> 返回上一次结果");
 
                     LocationCache2.getInstance().sendLastLocation();
-                } else if (LocationValidator.isValid(locationMonitor.getLastKnownLocation(), 15000L)
+                } else if (!LocationValidator.isValid(locationMonitor.getLastKnownLocation(), 15000L)
                         && LocationCache2.getInstance().isCacheExisted()) {
                     Logger.e("CONTROL_SERVICE", "[定位]活跃状态：wifi相似度达到阈值;有gps结果;GPS结果超时;存在缓存 -> 返回上一次结果");
                     LocationCache2.getInstance().sendLastLocation();
@@ -112,8 +113,8 @@ public class WifiScanController extends BaseServiceController implements Control
                         delay = 10 * 1000;
                     }
                 } else {
-                    // No nearby places gives 20000 ms, while the log text reports 120000.
-                    delay = 20 * 1000;
+                    // No nearby places is treated as tier 3, like a place 20000 m or more away.
+                    delay = 2 * 60 * 1000;
                     Logger.e("CONTROL_SERVICE", "最近商场的距离:大于20000 档位3，扫描间隔：" + (2 * 60 * 1000));
                 }
             }

@@ -26,11 +26,12 @@ public class LocationRecord implements MakeJSONObject, Serializable {
     }
 
     /**
-     * A null object leaves every field null.
+     * id is the body's, else the given one; a null object leaves every other field null.
      */
-    public LocationRecord(JSONObject jSONObject, String source) {
+    public LocationRecord(JSONObject jSONObject, String id) {
+        this.id = id;
         if (jSONObject != null) {
-            this.id = jSONObject.optString("id");
+            this.id = jSONObject.optString("id", id);
             JSONObject optJSONObject = jSONObject.optJSONObject("location");
             if (optJSONObject != null) {
                 this.location = new LocationResult();
@@ -42,8 +43,7 @@ public class LocationRecord implements MakeJSONObject, Serializable {
                 JSONObject optJSONObject3 = optJSONObject.optJSONObject("position");
                 if (optJSONObject3 != null) {
                     this.location.position = new LocationEstimate(optJSONObject3);
-                    // source comes from location.position.source, not from the constructor
-                    // argument of the same name.
+                    // source comes from location.position.source.
                     this.source = optJSONObject3.optString("source");
                 }
                 JSONObject optJSONObject4 = optJSONObject.optJSONObject("place");

@@ -96,8 +96,9 @@ public class Place implements MakeJSONObject, ToJson, Serializable {
         this.code = obj.optString("code");
         this.id = obj.optString("id");
 
-        // The result is discarded, so parent is never set from JSON.
-        obj.optJSONObject("parent");
+        JSONObject parent = obj.optJSONObject("parent");
+        if (parent != null)
+            this.parent = new Place(parent);
     }
 
     public String toJsonString() {

@@ -22,7 +22,7 @@ public class ProductBundle implements MakeJSONObject {
     }
 
     public boolean isEmpty() {
-        return this.asset != null || this.platform != null || this.product != null;
+        return this.asset == null && this.platform == null && this.product == null;
     }
 
     @Override

@@ -389,8 +389,9 @@ public class SensorRecorder implements SensorEventListener{
 		}
 
 		// Stores only the latest reading; the sampler picks it up on its next pass. Linear
-		// acceleration events fall through and are not stored.
+		// acceleration is stored where the accelerometer's reading goes.
 		switch (event.sensor.getType()) {
+		case Sensor.TYPE_LINEAR_ACCELERATION:
 		case Sensor.TYPE_ACCELEROMETER:
 			this.accelValues[0] = event.values[0];
 			this.accelValues[1] = event.values[1];

@@ -1,5 +1,6 @@
 package com.tallano.location.toolkit.task;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.tallano.location.toolkit.util.Logger;
@@ -16,11 +17,15 @@ import java.util.zip.GZIPOutputStream;
 
 public class HttpClient {
 
+    public static HttpResponse request(String url, String method, int timeout, String postBodyStr, boolean isGzip) {
+        return request(url, method, timeout, postBodyStr, isGzip, null);
+    }
+
     /**
      * Network and I/O errors are caught and logged rather than thrown; code stays 1009 when no
-     * HTTP status was received.
+     * HTTP status was received. A non-empty userAgent is sent as the User-Agent header.
      */
-    public static HttpResponse request(String url, String method, int timeout, String postBodyStr, boolean isGzip) {
+    public static HttpResponse request(String url, String method, int timeout, String postBodyStr, boolean isGzip, String userAgent) {
         HttpResponse httpResponse = new HttpResponse();
         httpResponse.code = 1009;
 
@@ -32,10 +37,9 @@ public class HttpClient {
             Logger.e("HTTP", "[请求]request:" + postBodyStr);
             URL uri = new URL(url);
             httpURLConnection = (HttpURLConnection) uri.openConnection();
-            // Output is disabled here, yet getOutputStream is requested below for the same POST.
             if (method.equals("POST")) {
                 httpURLConnection.setDoInput(true);
-                httpURLConnection.setDoOutput(false);
+                httpURLConnection.setDoOutput(true);
             }
             httpURLConnection.setReadTimeout(timeout);
             httpURLConnection.setConnectTimeout(timeout);
@@ -47,6 +51,9 @@ public class HttpClient {
                 httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
             }
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
+            if (!TextUtils.isEmpty(userAgent)) {
+                httpURLConnection.setRequestProperty("User-Agent", userAgent);
+            }
 
             if (method.equals("POST")) {
                 out = httpURLConnection.getOutputStream();

@@ -1,9 +1,14 @@
 package com.tallano.location.toolkit.util;
 
 import android.content.Context;
+import android.os.Build;
 
+import com.tallano.location.toolkit.model.AndroidPlatform;
 import com.tallano.location.toolkit.model.ClientConfig;
+import com.tallano.location.toolkit.model.PlatformInfo;
 import com.tallano.location.toolkit.model.ProductBundle;
+import com.tallano.location.toolkit.task.HttpClient;
+import com.tallano.location.toolkit.task.HttpResponse;
 
 /**
  * Decides whether device verification should be run again.
@@ -60,11 +65,28 @@ public class VerifyManager {
 	 * @param config
 	 */
 	public void verify(ClientConfig config) {
-
+		if (setNeedVerify()) {
+			HttpResponse response = HttpClient.request(
+					UrlHelper.getVerifyUrl(context, config.verifyUrl) + "?access_key=" + config.apiKey,
+					"POST", LocationOptionHolder.getInstance().getOption().httpTimeout,
+					getVerifyData(config).toJsonString(), true, config.userAgent);
+			isVerifyPass = response.code == 200;
+			Logger.e("CONTROL_SERVICE", "verify code:" + response.code);
+			if (isVerifyPass) {
+				DeviceInfo.saveVerifyPass(context);
+			}
+		}
 	}
 
 
     private ProductBundle getVerifyData(ClientConfig config) {
-        return new ProductBundle();
+        ProductBundle bundle = new ProductBundle();
+        bundle.asset = config.asset;
+        bundle.platform = new PlatformInfo();
+        bundle.platform.type = "android";
+        bundle.platform.platform = new AndroidPlatform();
+        bundle.platform.platform.apiLevel = Build.VERSION.SDK_INT;
+        bundle.platform.platform.release = Build.VERSION.RELEASE;
+        return bundle;
     }
 }

@@ -1,4 +1,4 @@
-package com.tallano.location.toolkit.b;
+package com.tallano.location.toolkit.provider;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.tallano.location.toolkit.util.Logger;
+import com.tallano.location.toolkit.validation.LocationValidator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,35 @@
+package com.tallano.location.toolkit.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+import com.tallano.location.toolkit.util.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 附近地点：名称、类型、分类及直线距离。
+ */
+public class NearbyPlace implements MakeJSONObject, Serializable {
+    public String name;
+    public String type;
+    public List<Category> categories;
+    public double distance;
+
+    /**
+     * distance is written as {"line": distance}, the form LocationRecord reads.
+     */
+    @Override
+    public JSONObject makeJSONObject() {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.putOpt("name", this.name);
+            jSONObject.putOpt("type", this.type);
+            jSONObject.putOpt("categories", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.categories));
+            jSONObject.putOpt("distance", new JSONObject().putOpt("line", Double.valueOf(this.distance)));
+        } catch (JSONException e) {
+        }
+        return jSONObject;
+    }
+}
