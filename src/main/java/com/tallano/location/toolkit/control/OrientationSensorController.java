@@ -181,6 +181,8 @@ public class OrientationSensorController extends BaseController implements Senso
 
     @Override
     public void startProfile(int delay, int interval, LocationOptions options) {
+        // startSensor keeps the last options when sensors are off; isActive must read these.
+        this.options = options;
         startSensor(delay, interval, options);
     }
 
