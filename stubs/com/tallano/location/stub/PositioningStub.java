@@ -1,14 +1,15 @@
 package com.tallano.location.stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tallano.location.toolkit.util.CoordTransform;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,6 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Local stand-in for the positioning service, which can't be had: an HTTP server on 127.0.0.1.
+ * It reads requests off a plain socket, one at a time, because the SDK's trace URL carries raw
+ * braces in its query, which com.sun.net.httpserver refuses (400) before any handler runs.
  * Every request is a POST (gzip bodies are unpacked; the query string carries access_key).
  * A path containing "verify" is the licence check and is always refused (403); a path containing
  * "report" takes the SDK's location reports (200); any other path is the trace URL: a body with a
@@ -46,14 +49,14 @@ public class PositioningStub {
     public volatile int verifyCount;
     public volatile String lastSensorBody;
 
-    private final HttpServer server;
+    private final ServerSocket server;
     /** Lower-case MAC -> {longitude, latitude} in GCJ-02. */
     private final Map<String, double[]> transmitters = new HashMap<>();
     /** "mcc/mnc/lac/cid" -> {longitude, latitude} in GCJ-02. */
     private final Map<String, double[]> cells = new HashMap<>();
     private final JSONArray places;
 
-    private PositioningStub(HttpServer server, JSONObject data, JSONArray places) throws JSONException {
+    private PositioningStub(ServerSocket server, JSONObject data, JSONArray places) throws JSONException {
         this.server = server;
         this.places = places;
         JSONArray list = data.getJSONArray("transmitters");
@@ -71,19 +74,35 @@ public class PositioningStub {
     public static PositioningStub start(int port) throws IOException, JSONException {
         JSONObject data = new JSONObject(readFile("stubs/transmitters.json"));
         JSONArray places = new JSONArray(readFile("stubs/places.json"));
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         PositioningStub stub = new PositioningStub(server, data, places);
-        server.createContext("/", stub::handle);
-        server.start();
+        Thread thread = new Thread(stub::serve, "positioning-stub");
+        thread.setDaemon(true);
+        thread.start();
         return stub;
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    private void serve() {
+        while (!server.isClosed()) {
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(10000);
+                handle(socket);
+            } catch (IOException | RuntimeException e) {
+                // stopped, or the client went away: serve the next one
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -93,12 +112,24 @@ public class PositioningStub {
         Thread.currentThread().join();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+    private void handle(Socket socket) throws IOException {
+        InputStream in = new BufferedInputStream(socket.getInputStream());
+        String path = readLine(in).split(" ")[1].split("\\?")[0];
+        int length = 0;
+        boolean gzip = false;
+        for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+            String[] header = line.split(":", 2);
+            if (header[0].trim().equalsIgnoreCase("Content-Length")) {
+                length = Integer.parseInt(header[1].trim());
+            } else if (header[0].trim().equalsIgnoreCase("Content-Encoding")) {
+                gzip = header[1].trim().equalsIgnoreCase("gzip");
+            }
+        }
+        byte[] raw = in.readNBytes(length);
         int code = 200;
         String answer = "{}";
         try {
-            String body = readBody(exchange);
+            String body = readBody(raw, gzip);
             if (path.contains("verify")) {
                 verifyCount++;
                 code = 403;
@@ -121,11 +152,21 @@ public class PositioningStub {
             answer = "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Error") + "\r\nContent-Type: application/json"
+                + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
         }
+        return line.toString();
     }
 
     private JSONObject locate(JSONObject report) throws JSONException {
@@ -245,9 +286,9 @@ public class PositioningStub {
         return 2 * EARTH_RADIUS_M * Math.asin(Math.sqrt(a));
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+    private static String readBody(byte[] raw, boolean gzip) throws IOException {
+        InputStream in = new ByteArrayInputStream(raw);
+        if (gzip) {
             in = new GZIPInputStream(in);
         }
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
