@@ -111,6 +111,7 @@ public abstract class BaseServiceController extends BaseController implements Co
         try {
             this.interval = delay;
             this.options = options;
+            ScreenStateReceiver.getInstance().updateConfig(options);
             Logger.e("CONTROL_SERVICE", "[定位]开始业务处理计时器");
             // The first tick is delayed 5000 ms; onFirstScan reschedules with no delay once a
             // Wi-Fi scan arrives.

@@ -181,6 +181,8 @@ public class OrientationSensorController extends BaseController implements Senso
 
     @Override
     public void startProfile(int delay, int interval, LocationOptions options) {
+        // The previous profile's sensors are let go before its options are replaced.
+        stopSensor();
         // startSensor keeps the last options when sensors are off; isActive must read these.
         this.options = options;
         startSensor(delay, interval, options);

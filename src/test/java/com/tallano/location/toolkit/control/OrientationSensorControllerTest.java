@@ -57,4 +57,21 @@ public class OrientationSensorControllerTest {
         controller.startProfile(0, 0, new LocationOptions());
         assertTrue(controller.isActive());
     }
+
+    @Test
+    public void profileWithoutSensorsLetsGoOfThePreviousProfilesSensors() {
+        sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor"));
+        sensors.addSensor(accel);
+        sensors.addSensor(magnet);
+        OrientationSensorController controller = OrientationSensorController.getInstance();
+        controller.init(RuntimeEnvironment.getApplication());
+        LocationOptions options = new LocationOptions();
+        options.isUsingSensor = true;
+        controller.startProfile(0, 0, options);
+        assertTrue(sensors.hasListener(controller));
+        controller.startProfile(0, 0, new LocationOptions());
+        controller.stopProfile();
+        assertFalse(sensors.hasListener(controller));
+        assertFalse(controller.isRunning());
+    }
 }

@@ -31,6 +31,7 @@ import com.tallano.location.toolkit.util.WifiSimilarityUtil;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -187,24 +188,33 @@ public class WifiScanControllerTest {
     }
 
     @Test
-    public void screenOffStopsAndScreenOnRestartsRegisteredControllers() throws Exception {
+    public void screenOnRestartsRegisteredControllersWithTheAppsOptions() throws Exception {
+        // as in a new process: the receiver holds no options and no controllers yet, so the
+        // constructor below registers it with this application
+        ScreenStateReceiver receiver = ScreenStateReceiver.getInstance();
+        Field held = ScreenStateReceiver.class.getDeclaredField("locationConfig");
+        held.setAccessible(true);
+        held.set(receiver, null);
+        held = ScreenStateReceiver.class.getDeclaredField("controllers");
+        held.setAccessible(true);
+        ((Map<?, ?>) held.get(receiver)).clear();
         LocationOptions o = new LocationOptions();
         o.traceUrl = url("/trace");
-        // its own class, so that it is the one registered whatever ran before
-        WifiScanController c = new WifiScanController(app, Looper.getMainLooper()) { };
+        WifiScanController c = new WifiScanController(app, Looper.getMainLooper());
         c.init(config);
         try {
             c.start(2000, 0, o);
-            assertTrue(c.isRunning());
-            ScreenStateReceiver receiver = ScreenStateReceiver.getInstance();
-            o.isLocateOnce = true;
-            receiver.updateConfig(o);
-            receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(c.isRunning());
             c.start(2000, 0, o);
             assertFalse(c.isRunning());
-            receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(c.isRunning());
+            scan(A1, A2);
+            assertEquals("p-101", location().getPlace().getId());
+            assertEquals(1, stub.locateCount);
         } finally {
             c.stop();
             c.onDestroy();

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 // The SDK reads Robolectric's clock (System.currentTimeMillis is SystemClock.uptimeMillis there).
@@ -50,6 +51,12 @@ public class LocationListenerManagerTest {
         gps.simulateLocation(l);
         for (int i = 0; i < 200 && forwarded.size() == n; i++) {
             Thread.sleep(50);
+        }
+        // the manager keeps the fix only after forwarding it, on its own thread: let that finish
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("gnss_handler") && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
         }
         assertEquals(n + 1, forwarded.size());
     }
