@@ -340,12 +340,21 @@ public final class WzLocation extends Location implements Serializable, Cloneabl
 
     public static final Parcelable.Creator<WzLocation> CREATOR = new Parcelable.Creator<WzLocation>() {
         @Override
+        @SuppressWarnings("unchecked")
         public WzLocation createFromParcel(Parcel in) {
-            // Only base Location data crosses the parcel, because writeToParcel writes nothing
-            // extra. Address, scenes, tags, nearby places, id, source and confidence are lost
-            // after parceling.
+            // Base Location data first, then the fields in the order writeToParcel adds them.
             Location location = Location.CREATOR.createFromParcel(in);
-            return new WzLocation(location);
+            WzLocation wzLocation = new WzLocation(location);
+            wzLocation.confidence = in.readFloat();
+            wzLocation.address = (Address) in.readSerializable();
+            wzLocation.subScene = (Place) in.readSerializable();
+            wzLocation.mainScene = (Place) in.readSerializable();
+            wzLocation.place = (Place) in.readSerializable();
+            wzLocation.tags = (List<WzTag>) in.readSerializable();
+            wzLocation.nearbyPlaces = (List<WzPlace>) in.readSerializable();
+            wzLocation.id = in.readString();
+            wzLocation.source = in.readString();
+            return wzLocation;
         }
 
         @Override
@@ -356,16 +365,44 @@ public final class WzLocation extends Location implements Serializable, Cloneabl
 
     @Override
     public WzLocation clone() {
-        // super.clone copies all fields, but the result is then passed through the Location copy
-        // constructor, so the clone keeps only base Location data, as with parceling. If clone
-        // throws, null reaches that constructor.
-        Location clone = null;
+        // super.clone copies all fields; set then gives the clone its own copy of the base
+        // Location data, as the Location copy constructor does.
+        WzLocation wzLocation = null;
         try{
-            clone = (Location) super.clone();
+            wzLocation = (WzLocation) super.clone();
+            wzLocation.set(this);
         }catch (Throwable e){}
 
-        WzLocation wzLocation = new WzLocation(clone);
         return wzLocation;
+    }
+
+    /**
+     * Location is not Serializable and has no no-argument constructor, so a WzLocation is written
+     * to object streams as its parcel and read back through CREATOR.
+     */
+    private Object writeReplace() {
+        Parcel parcel = Parcel.obtain();
+        writeToParcel(parcel, 0);
+        SerializedForm form = new SerializedForm(parcel.marshall());
+        parcel.recycle();
+        return form;
+    }
+
+    private static final class SerializedForm implements Serializable {
+        private final byte[] parcel;
+
+        SerializedForm(byte[] parcel) {
+            this.parcel = parcel;
+        }
+
+        private Object readResolve() {
+            Parcel in = Parcel.obtain();
+            in.unmarshall(parcel, 0, parcel.length);
+            in.setDataPosition(0);
+            WzLocation wzLocation = CREATOR.createFromParcel(in);
+            in.recycle();
+            return wzLocation;
+        }
     }
 
     public WzLocation(Location source) {
@@ -392,6 +429,9 @@ public final class WzLocation extends Location implements Serializable, Cloneabl
             }
             if (source.location.sub != null) {
                 subScene = source.location.sub;
+            }
+            if (source.location.place != null) {
+                place = source.location.place;
             }
 
             if (source.location.position != null) {
@@ -514,6 +554,15 @@ public final class WzLocation extends Location implements Serializable, Cloneabl
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeFloat(confidence);
+        dest.writeSerializable(address);
+        dest.writeSerializable(subScene);
+        dest.writeSerializable(mainScene);
+        dest.writeSerializable(place);
+        dest.writeSerializable((Serializable) tags);
+        dest.writeSerializable((Serializable) nearbyPlaces);
+        dest.writeString(id);
+        dest.writeString(source);
     }
 
 }

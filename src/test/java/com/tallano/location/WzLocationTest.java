@@ -13,6 +13,11 @@ import com.tallano.location.toolkit.model.LocationRecord;
 import com.tallano.location.toolkit.model.LocationRecordTest;
 import com.tallano.location.toolkit.util.LocationCache2;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,26 +60,39 @@ public class WzLocationTest {
             assertEquals(7, w.getNearbyPlaces().get(0).getCategoryId());
             assertEquals("r-1", w.getId());
             assertEquals("wifi", w.getSource());
+            assertEquals("Food Hall", w.getPlace().getName());
         }
         assertEquals(90, b.getBearing(), 0);
         assertEquals(1.5, b.getSpeed(), 0);
-        assertEquals("Food Hall", b.getPlace().getName());
         assertEquals("commuter", b.getTags().get(0).getName());
     }
 
     @Test
-    public void fromLocationParcelAndCloneKeepBaseData() throws Exception {
-        WzLocation w = new WzLocation(record(0));
+    public void fromLocationKeepsBaseDataAndParcelCloneAndObjectStreamKeepAll() throws Exception {
+        WzLocation w = viaLocationCache2(record(0));
         Parcel p = Parcel.obtain();
         w.writeToParcel(p, 0);
         p.setDataPosition(0);
-        for (WzLocation x : new WzLocation[]{new WzLocation((Location) w), WzLocation.CREATOR.createFromParcel(p), w.clone()}) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(w);
+        WzLocation read = (WzLocation) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        WzLocation[] copies = {WzLocation.CREATOR.createFromParcel(p), w.clone(), read};
+        for (WzLocation x : new WzLocation[]{new WzLocation((Location) w), copies[0], copies[1], copies[2]}) {
             assertEquals("WZ", x.getProvider());
             assertEquals(120.165, x.getLongitude(), 0);
             assertEquals(30.275, x.getLatitude(), 0);
             assertEquals(8, x.getAltitude(), 0);
             assertEquals(25, x.getAccuracy(), 0);
             assertEquals(1700000001000L, x.getTime());
+        }
+        for (WzLocation x : copies) {
+            assertEquals(0.5, x.getConfidence(), 0);
+            assertEquals("Hangzhou", x.getCity());
+            assertEquals("Food Hall", x.getPlace().getName());
+            assertEquals("commuter", x.getTags().get(0).getName());
+            assertEquals("Cafe", x.getNearbyPlaces().get(0).getName());
+            assertEquals("r-1", x.getId());
+            assertEquals("wifi", x.getSource());
         }
     }
 

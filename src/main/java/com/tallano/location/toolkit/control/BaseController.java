@@ -87,7 +87,10 @@ public abstract class BaseController implements Controller {
             scheduledTask.cancel(true);
             scheduledTask = null;
         }
-        // The executor is only dropped, not shut down; its thread is left to the cancelled future.
+        // Shut down so its thread ends once the cancelled task has returned.
+        if (null != executor) {
+            executor.shutdown();
+        }
         executor = null;
         running = false;
     }

@@ -111,6 +111,8 @@ public abstract class BaseServiceController extends BaseController implements Co
         try {
             this.interval = delay;
             this.options = options;
+            // A scan that arrived before start() must not use up the first-scan reschedule.
+            this.firstScanDone = false;
             ScreenStateReceiver.getInstance().updateConfig(options);
             Logger.e("CONTROL_SERVICE", "[定位]开始业务处理计时器");
             // The first tick is delayed 5000 ms; onFirstScan reschedules with no delay once a
@@ -422,12 +424,11 @@ public abstract class BaseServiceController extends BaseController implements Co
                 out.location.position.source = "gnss";
                 out.location.position.point = new LatLng();
                 out.source = "gnss";
-                // The result array is read as longitude at index 0 and latitude at index 1, then
-                // narrowed to float.
+                // The result array is read as longitude at index 0 and latitude at index 1.
                 Double[] result = CoordTransform.wgs84ToGcj02(location.getLongitude(),
                         location.getLatitude());
-                out.location.position.point.longitude = result[0].floatValue();
-                out.location.position.point.latitude = result[1].floatValue();
+                out.location.position.point.longitude = result[0];
+                out.location.position.point.latitude = result[1];
                 out.location.position.timestamp = location.getTime();
                 out.location.position.velocity = location.getSpeed();
                 out.location.position.accuracy = location.getAccuracy();

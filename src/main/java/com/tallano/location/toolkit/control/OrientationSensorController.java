@@ -79,9 +79,11 @@ public class OrientationSensorController extends BaseController implements Senso
         }
         float[] R = new float[9];
         float[] orientation = new float[3];
-        // Until both sensors have reported, one input is still all zeros and the computed
-        // orientation has no meaning.
-        SensorManager.getRotationMatrix(R, null, gravity, geomagnetic);
+        // Until both sensors have reported, one input is still all zeros and no orientation can
+        // be computed, so the event is skipped.
+        if (!SensorManager.getRotationMatrix(R, null, gravity, geomagnetic)) {
+            return;
+        }
         SensorManager.getOrientation(R, orientation);
         // Azimuth in degrees with its sign flipped; pitchValues keeps the raw accelerometer y
         // value, not the pitch angle.
@@ -111,15 +113,17 @@ public class OrientationSensorController extends BaseController implements Senso
             return;
         }
         float total = 0;
-        // The first two samples are dropped; the rest are summed and averaged.
+        // The first two samples are dropped; the rest are summed and averaged, each taken within
+        // 180 degrees of the first kept one, so readings either side of ±180 stay close.
         int count = azimuths.size() - 2;
+        float reference = azimuths.get(2);
         for (int i = 2; i < azimuths.size(); i++) {
-            total += azimuths.get(i);
+            total += unwrap(azimuths.get(i), reference);
         }
         float average = total / count;
         double quadraticTotal = 0;
         for (int i = 2; i < azimuths.size(); i++) {
-            quadraticTotal += Math.pow((azimuths.get(i) - average), 2);
+            quadraticTotal += Math.pow((unwrap(azimuths.get(i), reference) - average), 2);
         }
         double variance = quadraticTotal / count;
         double q = Math.sqrt(Math.abs(variance));
@@ -138,6 +142,13 @@ public class OrientationSensorController extends BaseController implements Senso
         }
         // Each decision uses only the samples gathered since the previous process call.
         resetList();
+    }
+
+    /**
+     * The azimuth moved by whole turns to within 180 degrees of reference.
+     */
+    private static float unwrap(float azimuth, float reference) {
+        return azimuth - 360 * Math.round((azimuth - reference) / 360);
     }
 
     public void stopSensor() {

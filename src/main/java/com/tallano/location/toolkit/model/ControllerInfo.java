@@ -11,7 +11,8 @@ public class ControllerInfo {
 
     @Override
     public int hashCode() {
-        return this.controller != null ? this.controller.hashCode() : 0;
+        // Follows equals: entries whose controllers share a simple class name hash alike.
+        return this.controller != null ? this.controller.getClass().getSimpleName().hashCode() : 0;
     }
 
     /**

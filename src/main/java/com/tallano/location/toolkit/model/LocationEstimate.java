@@ -59,11 +59,14 @@ public class LocationEstimate implements MakeJSONObject, Serializable {
                         this.point.latitude = Double.valueOf(String.valueOf(opt2));
                     } catch (Exception e) {
                     }
-                    // Altitude is optional and falls back to 0.
-                    if (opt3 != null) {
-                        this.point.altitude = Double.valueOf(String.valueOf(opt3));
-                    } else {
-                        this.point.altitude = 0.0d;
+                    // Altitude is optional and falls back to 0, as it does when it is not numeric.
+                    try {
+                        if (opt3 != null) {
+                            this.point.altitude = Double.valueOf(String.valueOf(opt3));
+                        } else {
+                            this.point.altitude = 0.0d;
+                        }
+                    } catch (Exception e) {
                     }
                     this.timestamp = jSONObject.optLong("timestamp");
                     try {

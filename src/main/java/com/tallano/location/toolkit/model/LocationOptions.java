@@ -110,7 +110,7 @@ public class LocationOptions implements Serializable {
     public boolean isCacheAutoSyncUnderWifi = false;
 
     // 是否允许后台请求
-    public boolean isAllowBack = true;
+    public boolean isAllowBack = false;
 
     public boolean isNeedScenario = false;
 

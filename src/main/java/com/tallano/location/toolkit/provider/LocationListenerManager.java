@@ -14,6 +14,7 @@ import com.tallano.location.toolkit.util.Logger;
 import com.tallano.location.toolkit.validation.LocationValidator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,7 +32,8 @@ public class LocationListenerManager implements
     private LocationListener locationListener;
     private long lastUpdateTime = 0;
     private Location lastLocation;
-    private List<Float> speeds = new ArrayList<>();
+    // Synchronized: fixes add on the handler thread while resetSpeed may clear from another.
+    private List<Float> speeds = Collections.synchronizedList(new ArrayList<Float>());
     private long speedWindowStart = 0;
     private static List<GpsSatellite> satellites = new ArrayList<>();
 

@@ -51,6 +51,13 @@ public class OrientationSensorControllerTest {
         turn(false);
         controller.process();
         assertFalse(controller.isRotate());
+        // held still facing south: the azimuth flips between about +180 and -180
+        for (int i = 0; i < 20; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] {0f, 0f, 9.81f}).build());
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnet, new float[] {i % 2 == 0 ? 0.1f : -0.1f, -20f, -40f}).build());
+        }
+        controller.process();
+        assertFalse(controller.isRotate());
         assertFalse(controller.isActive());
         controller.stopSensor();
 
