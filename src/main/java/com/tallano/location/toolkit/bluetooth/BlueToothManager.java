@@ -120,12 +120,13 @@ public class BlueToothManager extends ScanCallback implements
         Logger.e("CONTROL_SERVICE", "[蓝牙]register");
     }
 
-    // Does nothing when registerBlueTooth found no adapter.
+    // The receiver is registered even without an adapter, so it is always unregistered; the rest
+    // is skipped when registerBlueTooth found no adapter.
     public void unRegister() {
+        context.unregisterReceiver(stateReceiver);
         if (!available) {
             return;
         }
-        context.unregisterReceiver(stateReceiver);
         stopLeScan();
         Logger.e("CONTROL_SERVICE", "[蓝牙]回收");
     }
@@ -175,8 +176,8 @@ public class BlueToothManager extends ScanCallback implements
             ScanSettings.Builder settingBuilder = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
             // On API 26+, scanning covers every supported PHY, and non-legacy mode also reports
-            // extended advertisements.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // extended advertisements; an adapter without extended advertising refuses such a scan.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && adapter.isLeExtendedAdvertisingSupported()) {
                 settingBuilder.setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED).setLegacy(false);
             }
             ScanSettings settings = settingBuilder.build();
@@ -239,6 +240,9 @@ public class BlueToothManager extends ScanCallback implements
             }
 
             deviceMap.put(macAddress, newDevice);
+            // The devices list holds the same latest observation per address until stopLeScan.
+            devices.remove(oldDevice);
+            devices.add(newDevice);
         }
     }
 

@@ -125,9 +125,9 @@ public class LocationDatabase extends SQLiteOpenHelper {
         try {
             // 设置程序生成的temp文件存放位置
             String packageId = PackageSignatureHelper.getPackageId(context);
-            String tempPath = context.getFilesDir().getPath() + packageId + "/databases/main";
+            String tempPath = context.getFilesDir().getPath() + "/" + packageId + "/databases/main";
             File file = new File(tempPath);
-            file.mkdir();
+            file.mkdirs();
             if (file.exists()) {
                 SQLiteDatabase db = super.getWritableDatabase();
                 db.execSQL("PRAGMA temp_store_directory='" + tempPath + "'");
@@ -257,6 +257,8 @@ public class LocationDatabase extends SQLiteOpenHelper {
                 }
                 db.setTransactionSuccessful();
             } catch (Throwable e) {
+                // The transaction rolls back, so nothing was deleted.
+                count = 0;
             } finally {
                 try {
                     db.endTransaction();

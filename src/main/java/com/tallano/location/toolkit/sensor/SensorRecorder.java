@@ -93,8 +93,7 @@ public class SensorRecorder implements SensorEventListener{
 
 			executor = Executors.newCachedThreadPool();
 
-			// Scales must be set before sampling starts; significantScale is never set here and
-			// stays 0.
+			// Scales must be set before sampling starts.
 			initScales();
 
 			createSensorData();
@@ -113,6 +112,8 @@ public class SensorRecorder implements SensorEventListener{
 		magneticScale = powerOfTen(3);
 		// 10^3 = 1000
 		gyroScale = powerOfTen(3);
+		// 10^3 = 1000
+		significantScale = powerOfTen(3);
 	}
 
 	/**
@@ -130,22 +131,22 @@ public class SensorRecorder implements SensorEventListener{
 		this.recordType = recordType;
 	}
 
-	private SensorSampler samplerTask = new SensorSampler();
+	private volatile SensorSampler samplerTask = new SensorSampler();
 
 	/**
-	 * Polls every sampleIntervalMs until stopped. Each pass appends three values per enabled
-	 * sensor, so the list size is three times the number of passes whatever the rate of sensor
-	 * events.
+	 * Polls every sampleIntervalMs until stopped or replaced by a newer sampler. Each pass appends
+	 * three values per enabled sensor, so the list size is three times the number of passes
+	 * whatever the rate of sensor events.
 	 */
 	class SensorSampler implements Runnable {
 
 		@Override
 		public void run() {
 
-			while (!stopped) {
+			while (!stopped && samplerTask == this) {
 				try {
 					// An interrupt only cuts one sleep short; the loop goes on until stopped is
-					// set.
+					// set or a newer sampler replaces this one.
 					Thread.sleep(sampleIntervalMs);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -177,15 +178,13 @@ public class SensorRecorder implements SensorEventListener{
 						gyroData.values.add((int)(gyroValues[2] * gyroScale));
 					}
 	
-					// This list is fed from gyroValues, and with significantScale at 0 every value
-					// is 0.
 					if (significantEnabled) {
 						significantData.values
-								.add((int)(gyroValues[0] * significantScale));
+								.add((int)(significantValues[0] * significantScale));
 						significantData.values
-								.add((int)(gyroValues[1] * significantScale));
+								.add((int)(significantValues[1] * significantScale));
 						significantData.values
-								.add((int)(gyroValues[2] * significantScale));
+								.add((int)(significantValues[2] * significantScale));
 
 					}
 				}
@@ -303,9 +302,7 @@ public class SensorRecorder implements SensorEventListener{
 				if (sin.getType() == Sensor.TYPE_SIGNIFICANT_MOTION) {
 					significantEnabled = true;
 					significantData = new SensorData();
-					// This name is the same as the gyroscope entry's, so the two cannot be told
-					// apart by name.
-					significantData.name = "gyroscope";
+					significantData.name = "significant_motion";
 					significantData.frequency = frequency;
 					significantData.precision = 3;
 					significantData.startTime = System.currentTimeMillis();
@@ -362,8 +359,9 @@ public class SensorRecorder implements SensorEventListener{
 		}
 
 		stopped = false;
-		// Each call submits the same runnable again; calling it twice without stopRecord runs two
-		// samplers that both append.
+		// Each call submits a new sampler; an earlier one, still asleep after stopRecord or
+		// running, ends at its next pass.
+		samplerTask = new SensorSampler();
 		executor.submit(samplerTask);
 	}
 

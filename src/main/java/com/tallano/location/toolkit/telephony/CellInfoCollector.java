@@ -29,9 +29,9 @@ final public class CellInfoCollector {
     private static CellInfo2 convertCellInfo(CellInfo cellInfo) {
         CellInfo2 cr = new CellInfo2();
 
-        // On API 18 and below an empty record is returned. It has no radio type and cid 0, so
-        // getAllCellInfo filters it out.
-        if (Build.VERSION.SDK_INT <= 18) {
+        // Below API 17, which brought cell info, an empty record is returned. It has no radio type
+        // and cid 0, so getAllCellInfo filters it out.
+        if (Build.VERSION.SDK_INT < 17) {
             return cr;
         }
 
@@ -160,10 +160,9 @@ final public class CellInfoCollector {
         // 那么 这个获取的就是 主服务小区
         CellInfo2 cr = new CellInfo2();
         fillCellRecord(telephonyStatusMonitor, cr);
-        // The serving-cell record is appended even when the same cell already came from the list,
-        // because it is not checked against list.contains.
+        // The serving-cell record is appended unless the same cell already came from the list.
         if (!TextUtils.isEmpty(cr.radioType)
-                && !"null".equals(cr.radioType)) {
+                && !"null".equals(cr.radioType) && !list.contains(cr)) {
             list.add(cr);
         }
 

@@ -161,7 +161,8 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
             return 0;
         }
 
-        // The location cached at init is preferred over a new query; it is reset only by stop().
+        // The cached location is preferred over a new query; each refreshCellInfo renews it and
+        // stop() clears it.
         CellLocation location = cellLocation;
         if (location == null) {
             try {
@@ -257,14 +258,14 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
         // values mixed with the new ones.
         resetCellState();
 
-        CellLocation location = cellLocation;
-        if (location == null) {
-            try {
-                location = telephonyManager.getCellLocation();
-            } catch (Exception e) {
-                Logger.e("WzException","获取CellLocation失败");
-            }
+        // Read afresh on each refresh, so a move to another cell is seen; the cache follows it.
+        CellLocation location = null;
+        try {
+            location = telephonyManager.getCellLocation();
+        } catch (Exception e) {
+            Logger.e("WzException","获取CellLocation失败");
         }
+        cellLocation = location;
 
         // The casts are safe because getNetworkType returns 1 or 2 only for the matching location
         // class when a location exists. With no location it may still return 1 or 2, and the null
@@ -499,7 +500,9 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
                     // Converts a GSM ASU value of 0..31 to dBm. For example, ASU 10 gives -113 +
                     // 20 = -93 dBm. The value 99 means unknown.
                     dm.signalStrength = -113 + 2 * gsmSignal;
-                } else {
+                } else if (!(dm.getRegisteredCellInfo(dm.context) instanceof CellInfoLte)) {
+                    // On LTE the GSM reading is 99, and the LTE cell's reading from
+                    // refreshCellInfo stays.
                     dm.signalStrength = 0;
                 }
             } else {

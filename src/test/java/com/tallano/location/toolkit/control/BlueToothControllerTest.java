@@ -13,10 +13,14 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tallano.location.toolkit.bluetooth.BlueToothManager;
 import com.tallano.location.toolkit.model.BlueToothObservation;
 import com.tallano.location.toolkit.model.LocationOptions;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +82,36 @@ public class BlueToothControllerTest {
         BlueToothObservation o = seen.get("00:11:22:33:44:55");
         assertEquals("tag", o.name);
         assertEquals(-67, o.signalStrength);
+    }
+
+    @Test
+    public void managerListsTheLatestObservationPerDevice() {
+        BlueToothManager manager = new BlueToothManager(app);
+        manager.registerBlueTooth();
+        manager.startLeScan();
+        see("00:11:22:33:44:55", "tag", BluetoothDevice.DEVICE_TYPE_LE, -60);
+        see("00:11:22:33:44:55", "tag", BluetoothDevice.DEVICE_TYPE_LE, -70);
+        assertEquals(1, manager.getBlueToothDevices().size());
+        assertSame(manager.getSmoothMap().get("00:11:22:33:44:55"), manager.getBlueToothDevices().get(0));
+        manager.unRegister();
+        assertTrue(manager.getBlueToothDevices().isEmpty());
+    }
+
+    @Test
+    public void scansOnlyLegacyAdvertisementsWithoutExtendedSupport() {
+        controller.stop();
+        shadowOf(adapter).setIsLeExtendedAdvertisingSupported(false);
+        controller.start(600000, 600000, unregistered());
+        assertTrue(scanner().getActiveScans().get(0).scanSettings().getLegacy());
+    }
+
+    @Test
+    public void stopEndsTheTickThread() throws Exception {
+        Field field = BaseController.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ExecutorService executor = (ExecutorService) field.get(controller);
+        controller.stop();
+        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
     }
 
     @Test

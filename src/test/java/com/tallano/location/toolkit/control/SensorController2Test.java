@@ -12,6 +12,7 @@ import com.tallano.location.toolkit.model.ClientConfig;
 import com.tallano.location.toolkit.model.LocationOptions;
 import com.tallano.location.toolkit.sensor.SensorRecorder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ public class SensorController2Test {
     private PositioningStub stub;
     private ShadowSensorManager sensors;
     private Sensor linear = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+    private Sensor significant = ShadowSensor.newInstance(Sensor.TYPE_SIGNIFICANT_MOTION);
     private SensorController2 controller;
     private LocationOptions options = new LocationOptions();
 
@@ -38,6 +40,7 @@ public class SensorController2Test {
         // SensorRecorder reads the sensor list once per JVM, at the first controller built here
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         sensors.addSensor(linear);
+        sensors.addSensor(significant);
         controller = new SensorController2(RuntimeEnvironment.getApplication(), 20);
         ClientConfig config = new ClientConfig();
         config.apiKey = "key";
@@ -65,6 +68,12 @@ public class SensorController2Test {
         controller.start(2000, 500, options);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(linear, new float[] {1f, 2f, -3f}).build());
         await(() -> stub.lastSensorBody != null && stub.lastSensorBody.contains("1019,2038,-3058"));
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(significant, new float[] {1f, 0f, 0f}).build());
+        await(() -> {
+            JSONArray datas = new JSONObject(stub.lastSensorBody).getJSONArray("sensorDatas");
+            JSONObject last = datas.getJSONObject(datas.length() - 1);
+            return last.getString("name").equals("significant_motion") && last.getJSONArray("values").toString().contains("1000,0,0");
+        });
         int sent = stub.sensorCount;
         // let the sampler fill the next window
         Thread.sleep(200);
@@ -72,6 +81,19 @@ public class SensorController2Test {
         await(() -> stub.sensorCount > sent);
         JSONObject window = new JSONObject(stub.lastSensorBody).getJSONArray("sensorDatas").getJSONObject(0);
         assertTrue(window.getLong("startTime") >= started);
+    }
+
+    @Test
+    public void restartWithinOneSampleKeepsOneSampler() throws Exception {
+        controller.start(600000, 600000, options);
+        controller.stop();
+        controller.start(600000, 600000, options);
+        SensorRecorder.getInstance().resetList();
+        long from = System.currentTimeMillis();
+        Thread.sleep(1000);
+        int passes = SensorRecorder.getInstance().getSensorData().get(0).values.size() / 3;
+        // one sampler makes at most one pass per 50 ms, the stopped one at most one more
+        assertTrue(passes <= (System.currentTimeMillis() - from) / 50 + 2);
     }
 
     @Test

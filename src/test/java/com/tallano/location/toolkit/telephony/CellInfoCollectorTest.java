@@ -9,6 +9,8 @@ import android.telephony.CellIdentityCdma;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
 import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -79,6 +81,31 @@ public class CellInfoCollectorTest {
         assertCell("cdma", new long[]{0, 5, 6, 7}, cells.get(2));
         // The serving cell from the cell location, with MCC/MNC of the registered LTE cell.
         assertCell("gsm", new long[]{460, 11, 10, 20}, cells.get(3));
+    }
+
+    @Test
+    public void servingCellIsReadAfreshAndKeepsTheLteSignal() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        phone.setSimOperator("46001");
+        GsmCellLocation cached = new GsmCellLocation();
+        cached.setLacAndCid(10, 20);
+        phone.setCellLocation(cached);
+        DefaultTelephonyStatusMonitor monitor = DefaultTelephonyStatusMonitor.getInstance(app);
+        // the device moves to another cell after the monitor was created
+        GsmCellLocation moved = new GsmCellLocation();
+        moved.setLacAndCid(11, 21);
+        phone.setCellLocation(moved);
+        CellInfo lte = CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(
+                CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("11").setTac(3).setCi(4).build())
+                .setCellSignalStrength(new CellSignalStrengthLte(-70, -100, -10, 0, 0, 0)).build();
+        phone.setAllCellInfo(new ArrayList<>(Arrays.asList(lte)));
+        monitor.startListen();
+        // a signal callback on LTE, where the GSM reading is unknown (99)
+        phone.setSignalStrength(new SignalStrength());
+        List<CellInfo2> cells = collect(lte);
+        CellInfo2 serving = cells.get(cells.size() - 1);
+        assertCell("gsm", new long[]{460, 11, 11, 21}, serving);
+        assertEquals(-70, serving.signalStrength);
     }
 
     @Test
