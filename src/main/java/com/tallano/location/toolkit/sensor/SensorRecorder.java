@@ -131,7 +131,7 @@ public class SensorRecorder implements SensorEventListener{
 		this.recordType = recordType;
 	}
 
-	private volatile SensorSampler samplerTask = new SensorSampler();
+	private volatile SensorSampler samplerTask;
 
 	/**
 	 * Polls every sampleIntervalMs until stopped or replaced by a newer sampler. Each pass appends
