@@ -36,28 +36,28 @@ public class Address implements MakeJSONObject, Serializable {
     /**
      * Missing strings read as ""; building and boundingArea stay null when absent.
      */
-    public Address(JSONObject jSONObject) {
-        this.name = jSONObject.optString("name");
-        this.description = jSONObject.optString("description");
-        this.country = jSONObject.optString("country");
-        this.countryCode = jSONObject.optString("countryCode");
-        this.province = jSONObject.optString("province");
-        this.provinceCode = jSONObject.optString("provinceCode");
-        this.city = jSONObject.optString("city");
-        this.cityCode = jSONObject.optString("cityCode");
-        this.district = jSONObject.optString("district");
-        this.districtCode = jSONObject.optString("districtCode");
-        this.township = jSONObject.optString("township");
-        this.street = jSONObject.optString("street");
-        this.houseNumber = jSONObject.optString("houseNumber");
-        this.postCode = jSONObject.optString("postCode");
-        this.room = jSONObject.optString("room");
-        this.floor = jSONObject.optString("floor");
-        JSONObject building = jSONObject.optJSONObject("building");
+    public Address(JSONObject json) {
+        this.name = json.optString("name");
+        this.description = json.optString("description");
+        this.country = json.optString("country");
+        this.countryCode = json.optString("countryCode");
+        this.province = json.optString("province");
+        this.provinceCode = json.optString("provinceCode");
+        this.city = json.optString("city");
+        this.cityCode = json.optString("cityCode");
+        this.district = json.optString("district");
+        this.districtCode = json.optString("districtCode");
+        this.township = json.optString("township");
+        this.street = json.optString("street");
+        this.houseNumber = json.optString("houseNumber");
+        this.postCode = json.optString("postCode");
+        this.room = json.optString("room");
+        this.floor = json.optString("floor");
+        JSONObject building = json.optJSONObject("building");
         if (building != null) {
             this.building = new PlaceInfo(building);
         }
-        JSONObject boundingArea = jSONObject.optJSONObject("boundingArea");
+        JSONObject boundingArea = json.optJSONObject("boundingArea");
         if (boundingArea != null) {
             this.boundingArea = new PlaceInfo(boundingArea);
         }
@@ -65,28 +65,28 @@ public class Address implements MakeJSONObject, Serializable {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("name", this.name);
-            jSONObject.putOpt("description", this.description);
-            jSONObject.putOpt("country", this.country);
-            jSONObject.putOpt("countryCode", this.countryCode);
-            jSONObject.putOpt("province", this.province);
-            jSONObject.putOpt("provinceCode", this.provinceCode);
-            jSONObject.putOpt("city", this.city);
-            jSONObject.putOpt("cityCode", this.cityCode);
-            jSONObject.putOpt("district", this.district);
-            jSONObject.putOpt("districtCode", this.districtCode);
-            jSONObject.putOpt("township", this.township);
-            jSONObject.putOpt("street", this.street);
-            jSONObject.putOpt("houseNumber", this.houseNumber);
-            jSONObject.putOpt("postCode", this.postCode);
-            jSONObject.putOpt("room", this.room);
-            jSONObject.putOpt("floor", this.floor);
-            jSONObject.putOpt("building", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.building));
-            jSONObject.putOpt("boundingArea", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.boundingArea));
+            json.putOpt("name", this.name);
+            json.putOpt("description", this.description);
+            json.putOpt("country", this.country);
+            json.putOpt("countryCode", this.countryCode);
+            json.putOpt("province", this.province);
+            json.putOpt("provinceCode", this.provinceCode);
+            json.putOpt("city", this.city);
+            json.putOpt("cityCode", this.cityCode);
+            json.putOpt("district", this.district);
+            json.putOpt("districtCode", this.districtCode);
+            json.putOpt("township", this.township);
+            json.putOpt("street", this.street);
+            json.putOpt("houseNumber", this.houseNumber);
+            json.putOpt("postCode", this.postCode);
+            json.putOpt("room", this.room);
+            json.putOpt("floor", this.floor);
+            json.putOpt("building", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.building));
+            json.putOpt("boundingArea", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.boundingArea));
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -12,12 +12,12 @@ public class AndroidPlatform implements MakeJSONObject {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("apiLevel", Integer.valueOf(this.apiLevel));
-            jSONObject.putOpt("release", this.release);
+            json.putOpt("apiLevel", this.apiLevel);
+            json.putOpt("release", this.release);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -14,14 +14,14 @@ public class BlueToothObservation implements MakeJSONObject {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("name", this.name);
-            jSONObject.putOpt("macAddress", this.macAddress);
-            jSONObject.putOpt("timeStamp", Long.valueOf(this.timeStamp));
-            jSONObject.putOpt("signalStrength", Integer.valueOf(this.signalStrength));
+            json.putOpt("name", this.name);
+            json.putOpt("macAddress", this.macAddress);
+            json.putOpt("timeStamp", this.timeStamp);
+            json.putOpt("signalStrength", this.signalStrength);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -18,21 +18,21 @@ public class Category implements MakeJSONObject, Serializable {
     /**
      * A null object leaves id 0 and name null.
      */
-    public Category(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            this.id = jSONObject.optInt("id", 0);
-            this.name = jSONObject.optString("name");
+    public Category(JSONObject json) {
+        if (json != null) {
+            this.id = json.optInt("id", 0);
+            this.name = json.optString("name");
         }
     }
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("id", Integer.valueOf(this.id));
-            jSONObject.putOpt("name", this.name);
+            json.putOpt("id", this.id);
+            json.putOpt("name", this.name);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -18,18 +18,18 @@ public class CellObservation implements MakeJSONObject {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("mcc", Long.valueOf(this.mcc));
-            jSONObject.putOpt("mnc", Long.valueOf(this.mnc));
-            jSONObject.putOpt("lac", Long.valueOf(this.lac));
-            jSONObject.putOpt("cid", Long.valueOf(this.cid));
-            jSONObject.putOpt("signalStrength", Integer.valueOf(this.signalStrength));
-            jSONObject.putOpt("radioType", this.radioType);
-            jSONObject.putOpt("timeStamp", Long.valueOf(this.timeStamp));
-            jSONObject.putOpt("connected", Boolean.valueOf(this.connected));
+            json.putOpt("mcc", this.mcc);
+            json.putOpt("mnc", this.mnc);
+            json.putOpt("lac", this.lac);
+            json.putOpt("cid", this.cid);
+            json.putOpt("signalStrength", this.signalStrength);
+            json.putOpt("radioType", this.radioType);
+            json.putOpt("timeStamp", this.timeStamp);
+            json.putOpt("connected", this.connected);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -53,18 +53,18 @@ public class DeviceInfo implements MakeJSONObject {
      */
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("id", this.id);
-            jSONObject.putOpt("imeiMd5", this.imeiMd5);
-            jSONObject.putOpt("macAddressMd5", this.macAddressMd5);
-            jSONObject.putOpt("product", this.product);
-            jSONObject.putOpt("tenant", this.tenant);
-            jSONObject.putOpt("manufacturer", this.manufacturer);
-            jSONObject.putOpt("model", this.model);
-            jSONObject.putOpt("os", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.os));
+            json.putOpt("id", this.id);
+            json.putOpt("imeiMd5", this.imeiMd5);
+            json.putOpt("macAddressMd5", this.macAddressMd5);
+            json.putOpt("product", this.product);
+            json.putOpt("tenant", this.tenant);
+            json.putOpt("manufacturer", this.manufacturer);
+            json.putOpt("model", this.model);
+            json.putOpt("os", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.os));
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

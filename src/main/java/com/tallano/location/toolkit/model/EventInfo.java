@@ -18,16 +18,16 @@ public class EventInfo implements MakeJSONObject, Serializable {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("id", this.id);
-            jSONObject.putOpt("name", this.name);
-            jSONObject.putOpt("type", this.type);
-            jSONObject.putOpt("timestamp", Long.valueOf(this.timestamp));
-            jSONObject.putOpt("startTime", Long.valueOf(this.startTime));
-            jSONObject.putOpt("endTime", Long.valueOf(this.endTime));
+            json.putOpt("id", this.id);
+            json.putOpt("name", this.name);
+            json.putOpt("type", this.type);
+            json.putOpt("timestamp", this.timestamp);
+            json.putOpt("startTime", this.startTime);
+            json.putOpt("endTime", this.endTime);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

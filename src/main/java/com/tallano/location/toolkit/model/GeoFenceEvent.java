@@ -23,19 +23,19 @@ public class GeoFenceEvent implements MakeJSONObject, Serializable {
     public GeoFenceEvent() {
     }
 
-    public GeoFenceEvent(String str) throws JSONException {
-        this(new JSONObject(str));
+    public GeoFenceEvent(String json) throws JSONException {
+        this(new JSONObject(json));
     }
 
-    public GeoFenceEvent(JSONObject jSONObject) {
-        JSONObject optJSONObject = jSONObject.optJSONObject("geofence");
-        if (optJSONObject != null) {
+    public GeoFenceEvent(JSONObject json) {
+        JSONObject geofence = json.optJSONObject("geofence");
+        if (geofence != null) {
             this.fence = new GeoFenceInfo();
-            this.fence.id = optJSONObject.optString("id");
-            this.fence.name = optJSONObject.optString("name");
+            this.fence.id = geofence.optString("id");
+            this.fence.name = geofence.optString("name");
         }
         // A missing or unknown detection value leaves type null.
-        switch (jSONObject.optString("detection")) {
+        switch (json.optString("detection")) {
             case "enter":
                 this.type = GeoFenceEventType.ENTER;
                 break;
@@ -48,10 +48,10 @@ public class GeoFenceEvent implements MakeJSONObject, Serializable {
             default:
                 break;
         }
-        String optString2 = jSONObject.optString("tag");
+        String tag = json.optString("tag");
         // A missing or unknown tag leaves tag null.
-        if (!TextUtils.isEmpty(optString2)) {
-            switch (optString2) {
+        if (!TextUtils.isEmpty(tag)) {
+            switch (tag) {
                 case "offline":
                     this.tag = GeoFenceTag.OFFLINE;
                     break;
@@ -68,17 +68,17 @@ public class GeoFenceEvent implements MakeJSONObject, Serializable {
      * This form reads more fence fields, namely tenant, application and validTime, and takes the
      * tag from the caller instead of the JSON.
      */
-    public GeoFenceEvent(JSONObject jSONObject, GeoFenceTag geoFenceTag) {
-        JSONObject optJSONObject = jSONObject.optJSONObject("geofence");
-        if (optJSONObject != null) {
+    public GeoFenceEvent(JSONObject json, GeoFenceTag tag) {
+        JSONObject geofence = json.optJSONObject("geofence");
+        if (geofence != null) {
             this.fence = new GeoFenceInfo();
-            this.fence.id = optJSONObject.optString("id");
-            this.fence.name = optJSONObject.optString("name");
-            this.fence.tenant = optJSONObject.optString("tenant");
-            this.fence.application = optJSONObject.optString("application");
-            this.fence.validTime = optJSONObject.optString("validTime");
+            this.fence.id = geofence.optString("id");
+            this.fence.name = geofence.optString("name");
+            this.fence.tenant = geofence.optString("tenant");
+            this.fence.application = geofence.optString("application");
+            this.fence.validTime = geofence.optString("validTime");
         }
-        switch (jSONObject.optString("detection")) {
+        switch (json.optString("detection")) {
             case "enter":
                 this.type = GeoFenceEventType.ENTER;
                 break;
@@ -91,51 +91,51 @@ public class GeoFenceEvent implements MakeJSONObject, Serializable {
             default:
                 break;
         }
-        this.tag = geoFenceTag;
+        this.tag = tag;
     }
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         // fence, type and tag must all be non-null here: a null fence or a switch on a null enum
         // throws, and the catch turns that into a null return.
         try {
-            jSONObject.put("geofence", this.fence.makeJSONObject());
+            json.put("geofence", this.fence.makeJSONObject());
             switch (this.type) {
                 case ENTER:
-                    jSONObject.put("detection", "enter");
+                    json.put("detection", "enter");
                     break;
                 case STAY:
-                    jSONObject.put("detection", "inside");
+                    json.put("detection", "inside");
                     break;
                 case OUT:
-                    jSONObject.put("detection", "exit");
+                    json.put("detection", "exit");
                     break;
                 default:
                     break;
             }
             switch (this.tag) {
                 case OFFLINE:
-                    jSONObject.put("tag", "offline");
+                    json.put("tag", "offline");
                     break;
                 case ONLINE:
-                    jSONObject.put("tag", "online");
+                    json.put("tag", "online");
                     break;
                 default:
                     break;
             }
-            return jSONObject;
+            return json;
         } catch (Exception e) {
             return null;
         }
     }
 
     public String toBase64() {
-        byte[] bArr = SerializationUtil.toSerializable(this);
+        byte[] bytes = SerializationUtil.toSerializable(this);
         // Flag 0 is Base64.DEFAULT, which wraps lines; fromBase64 decodes with the same flag.
-        byte[] encode = Base64.encode(bArr, 0);
-        if (bArr != null) {
-            return new String(encode, Charset.defaultCharset());
+        byte[] encoded = Base64.encode(bytes, 0);
+        if (bytes != null) {
+            return new String(encoded, Charset.defaultCharset());
         }
         return "";
     }
@@ -143,7 +143,7 @@ public class GeoFenceEvent implements MakeJSONObject, Serializable {
     /**
      * Expects the output of toBase64.
      */
-    public static GeoFenceEvent fromBase64(String str) {
-        return (GeoFenceEvent) SerializationUtil.getFromSerializableBytes(Base64.decode(str, 0), GeoFenceEvent.class);
+    public static GeoFenceEvent fromBase64(String base64) {
+        return SerializationUtil.getFromSerializableBytes(Base64.decode(base64, 0), GeoFenceEvent.class);
     }
 }

@@ -17,15 +17,15 @@ public class GeoFenceInfo implements MakeJSONObject, Serializable {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("id", this.id);
-            jSONObject.putOpt("name", this.name);
-            jSONObject.putOpt("tenant", this.tenant);
-            jSONObject.putOpt("application", this.application);
-            jSONObject.putOpt("validTime", this.validTime);
+            json.putOpt("id", this.id);
+            json.putOpt("name", this.name);
+            json.putOpt("tenant", this.tenant);
+            json.putOpt("application", this.application);
+            json.putOpt("validTime", this.validTime);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -30,13 +30,13 @@ public class LatLng implements MakeJSONObject, Serializable {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("longitude", Double.valueOf(this.longitude));
-            jSONObject.putOpt("latitude", Double.valueOf(this.latitude));
-            jSONObject.putOpt("altitude", Double.valueOf(this.altitude));
+            json.putOpt("longitude", this.longitude);
+            json.putOpt("latitude", this.latitude);
+            json.putOpt("altitude", this.altitude);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

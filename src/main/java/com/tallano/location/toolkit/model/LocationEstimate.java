@@ -39,61 +39,61 @@ public class LocationEstimate implements MakeJSONObject, Serializable {
         this.source = "";
     }
 
-    public LocationEstimate(JSONObject jSONObject) {
+    public LocationEstimate(JSONObject json) {
         this();
         // The value is cast, so a "point" that is not a JSON object throws out of the constructor.
-        JSONObject optJSONObject = (JSONObject) jSONObject.opt("point");
-        if (optJSONObject != null) {
-            Object opt = optJSONObject.opt("longitude");
-            Object opt2 = optJSONObject.opt("latitude");
-            Object opt3 = optJSONObject.opt("altitude");
+        JSONObject pointJson = (JSONObject) json.opt("point");
+        if (pointJson != null) {
+            Object longitude = pointJson.opt("longitude");
+            Object latitude = pointJson.opt("latitude");
+            Object altitude = pointJson.opt("altitude");
             // Without both longitude and latitude every field stays at its default, including
             // timestamp and source.
-            if (!(opt == null || opt2 == null)) {
+            if (!(longitude == null || latitude == null)) {
                 try {
                     this.point = new LatLng();
                     // A non-numeric coordinate ends this inner block early, and parsing carries on
                     // with the remaining fields.
                     try {
-                        this.point.longitude = Double.valueOf(String.valueOf(opt));
-                        this.point.latitude = Double.valueOf(String.valueOf(opt2));
+                        this.point.longitude = Double.parseDouble(String.valueOf(longitude));
+                        this.point.latitude = Double.parseDouble(String.valueOf(latitude));
                     } catch (Exception e) {
                     }
                     // Altitude is optional and falls back to 0, as it does when it is not numeric.
                     try {
-                        if (opt3 != null) {
-                            this.point.altitude = Double.valueOf(String.valueOf(opt3));
+                        if (altitude != null) {
+                            this.point.altitude = Double.parseDouble(String.valueOf(altitude));
                         } else {
                             this.point.altitude = 0.0d;
                         }
                     } catch (Exception e) {
                     }
-                    this.timestamp = jSONObject.optLong("timestamp");
+                    this.timestamp = json.optLong("timestamp");
                     try {
-                        this.source = jSONObject.optString("source");
-                    } catch (Exception e2) {
+                        this.source = json.optString("source");
+                    } catch (Exception e) {
                     }
-                    this.spatialReference = jSONObject.optString("spatialReference");
+                    this.spatialReference = json.optString("spatialReference");
                     // optDouble without a fallback gives NaN for missing keys, unlike velocity,
                     // which falls back to 0.
-                    this.confidence = jSONObject.optDouble("confidence");
+                    this.confidence = json.optDouble("confidence");
                     try {
-                        this.accuracy = jSONObject.optDouble("accuracy");
-                    } catch (Exception e3) {
+                        this.accuracy = json.optDouble("accuracy");
+                    } catch (Exception e) {
                     }
                     try {
-                        this.verticalAccuracy = jSONObject.optDouble("verticalAccuracy");
-                    } catch (Exception e4) {
+                        this.verticalAccuracy = json.optDouble("verticalAccuracy");
+                    } catch (Exception e) {
                     }
-                    this.velocity = jSONObject.optDouble("velocity", 0.0d);
+                    this.velocity = json.optDouble("velocity", 0.0d);
                     try {
-                        this.velocityAccuracy = jSONObject.optDouble("velocityAccuracy");
-                    } catch (Exception e5) {
+                        this.velocityAccuracy = json.optDouble("velocityAccuracy");
+                    } catch (Exception e) {
                     }
-                    this.heading = jSONObject.optDouble("heading", -1.0d);
-                    this.headingAccuracy = jSONObject.optDouble("headingAccuracy");
-                    this.hasGnss = jSONObject.optBoolean("hasGnss");
-                } catch (Exception e6) {
+                    this.heading = json.optDouble("heading", -1.0d);
+                    this.headingAccuracy = json.optDouble("headingAccuracy");
+                    this.hasGnss = json.optBoolean("hasGnss");
+                } catch (Exception e) {
                 }
             }
         }
@@ -105,13 +105,13 @@ public class LocationEstimate implements MakeJSONObject, Serializable {
      */
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("source", this.source);
-            jSONObject.putOpt("timestamp", Long.valueOf(this.timestamp));
-            jSONObject.putOpt("point", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.point));
+            json.putOpt("source", this.source);
+            json.putOpt("timestamp", this.timestamp);
+            json.putOpt("point", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.point));
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -85,18 +85,18 @@ public class LocationFix implements MakeJSONObject, Cloneable {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("timestamp", Long.valueOf(this.timestamp));
-            jSONObject.putOpt("valid", Boolean.valueOf(this.valid));
-            jSONObject.putOpt("point", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.lngLat));
-            jSONObject.putOpt("mock", Boolean.valueOf(this.mock));
-            jSONObject.putOpt("velocity", Float.valueOf(this.velocity));
-            jSONObject.putOpt("accuracy", Float.valueOf(this.accuracy));
-            jSONObject.putOpt("heading", Integer.valueOf(this.heading));
-            jSONObject.putOpt("verticalAccuracy", Float.valueOf(this.verticalAccuracy));
+            json.putOpt("timestamp", this.timestamp);
+            json.putOpt("valid", this.valid);
+            json.putOpt("point", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.lngLat));
+            json.putOpt("mock", this.mock);
+            json.putOpt("velocity", this.velocity);
+            json.putOpt("accuracy", this.accuracy);
+            json.putOpt("heading", this.heading);
+            json.putOpt("verticalAccuracy", this.verticalAccuracy);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

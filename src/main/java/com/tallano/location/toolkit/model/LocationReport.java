@@ -29,20 +29,20 @@ public class LocationReport implements MakeJSONObject, ToJson {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("asset", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.asset));
-            jSONObject.putOpt("id", this.id);
+            json.putOpt("asset", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.asset));
+            json.putOpt("id", this.id);
             // The timestamp is taken when serializing, so two calls can give different values; the
             // timestamp field plays no part.
-            jSONObject.putOpt("timestamp", Long.valueOf(System.currentTimeMillis()));
-            jSONObject.putOpt("product", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.product));
-            jSONObject.putOpt("location", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.location));
+            json.putOpt("timestamp", System.currentTimeMillis());
+            json.putOpt("product", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.product));
+            json.putOpt("location", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.location));
             // Written under the plural key "events", although the field is named event.
-            jSONObject.putOpt("events", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.event));
-            jSONObject.putOpt("sensorDatas", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.sensorDatas));
+            json.putOpt("events", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.event));
+            json.putOpt("sensorDatas", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.sensorDatas));
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -46,7 +46,7 @@ public class LocationSnapshot implements MakeJSONObject {
      * maxSize caps the wifi list, but a connected access point that sorts beyond the cap is still
      * added.
      */
-    public LocationSnapshot(Location location, Vector<WifiNetwork> vector, List<CellInfo2> list, int maxSize, String connectedMac, boolean isWifi) {
+    public LocationSnapshot(Location location, Vector<WifiNetwork> wifiNetworks, List<CellInfo2> cells, int maxSize, String connectedMac, boolean isMocking) {
         this.timeStamp = System.currentTimeMillis();
         if (location != null) {
             this.gnss = new LocationFix();
@@ -64,23 +64,23 @@ public class LocationSnapshot implements MakeJSONObject {
             this.gnss.timestamp = location.getTime();
             this.gnss.velocity = location.getSpeed();
         }
-        if (vector != null && vector.size() > 0) {
-            this.wifiObservations = new ArrayList();
+        if (wifiNetworks != null && wifiNetworks.size() > 0) {
+            this.wifiObservations = new ArrayList<>();
             // The sort order decides which networks fit under maxSize. It sorts the caller's
-            // vector in place.
-            Collections.sort(vector, DeviceUtils.COMPARATOR);
+            // wifiNetworks in place.
+            Collections.sort(wifiNetworks, DeviceUtils.COMPARATOR);
             boolean isConnected = false;
             int count = 0;
             boolean hasConnectedAPInList = !TextUtils.isEmpty(connectedMac);
-            for (WifiNetwork next : vector) {
+            for (WifiNetwork network : wifiNetworks) {
                 count++;
                 WifiObservation wifiObservation = new WifiObservation();
                 // Stored as a magnitude, e.g. -65 becomes 65.
-                wifiObservation.signalStrength = Math.abs(next.getSignalStrength());
-                wifiObservation.freq = next.getFrequency();
-                wifiObservation.timeStamp = next.getTimestamp();
-                wifiObservation.macAddress = next.getMACAddress();
-                wifiObservation.ssid = next.getSSID();
+                wifiObservation.signalStrength = Math.abs(network.getSignalStrength());
+                wifiObservation.freq = network.getFrequency();
+                wifiObservation.timeStamp = network.getTimestamp();
+                wifiObservation.macAddress = network.getMACAddress();
+                wifiObservation.ssid = network.getSSID();
                 if (wifiObservation.macAddress != null && hasConnectedAPInList && wifiObservation.macAddress.equals(connectedMac)) {
                     wifiObservation.isConnected = true;
                     isConnected = true;
@@ -98,20 +98,20 @@ public class LocationSnapshot implements MakeJSONObject {
                 }
             }
         }
-        if (list != null && list.size() > 0) {
-            this.cellObservations = new ArrayList();
-            for (int i = 0; i < list.size(); i++) {
+        if (cells != null && cells.size() > 0) {
+            this.cellObservations = new ArrayList<>();
+            for (int i = 0; i < cells.size(); i++) {
                 CellObservation cellObservation = new CellObservation();
                 // The first cell in the list is marked as the connected one.
                 if (i == 0) {
                     cellObservation.connected = true;
                 }
-                cellObservation.cid = list.get(i).cid;
-                cellObservation.lac = list.get(i).lac;
-                cellObservation.mcc = list.get(i).mcc;
-                cellObservation.mnc = list.get(i).mnc;
-                cellObservation.signalStrength = Math.abs(list.get(i).signalStrength);
-                cellObservation.radioType = list.get(i).radioType;
+                cellObservation.cid = cells.get(i).cid;
+                cellObservation.lac = cells.get(i).lac;
+                cellObservation.mcc = cells.get(i).mcc;
+                cellObservation.mnc = cells.get(i).mnc;
+                cellObservation.signalStrength = Math.abs(cells.get(i).signalStrength);
+                cellObservation.radioType = cells.get(i).radioType;
                 // The cell time is when the snapshot was built, not a time reported for the cell.
                 cellObservation.timeStamp = System.currentTimeMillis();
                 this.cellObservations.add(cellObservation);
@@ -120,9 +120,9 @@ public class LocationSnapshot implements MakeJSONObject {
         this.locationId = UUID.randomUUID().toString();
     }
 
-    public LocationSnapshot(List<BlueToothObservation> list) {
+    public LocationSnapshot(List<BlueToothObservation> blueToothObservations) {
         this.timeStamp = System.currentTimeMillis();
-        this.blueToothObservations = list;
+        this.blueToothObservations = blueToothObservations;
         this.locationId = UUID.randomUUID().toString();
     }
 
@@ -132,18 +132,18 @@ public class LocationSnapshot implements MakeJSONObject {
      */
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("timestamp", Long.valueOf(this.timeStamp));
-            jSONObject.putOpt("gnss", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.gnss));
-            jSONObject.putOpt("address", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.address));
-            jSONObject.putOpt("cellulars", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.cellObservations));
-            jSONObject.putOpt("wifis", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.wifiObservations));
-            jSONObject.putOpt("connection", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.connection));
-            jSONObject.putOpt("bluetooths", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.blueToothObservations));
-            jSONObject.putOpt("position", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.position));
+            json.putOpt("timestamp", this.timeStamp);
+            json.putOpt("gnss", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.gnss));
+            json.putOpt("address", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.address));
+            json.putOpt("cellulars", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.cellObservations));
+            json.putOpt("wifis", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.wifiObservations));
+            json.putOpt("connection", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.connection));
+            json.putOpt("bluetooths", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.blueToothObservations));
+            json.putOpt("position", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.position));
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

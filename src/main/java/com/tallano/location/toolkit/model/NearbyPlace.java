@@ -22,14 +22,14 @@ public class NearbyPlace implements MakeJSONObject, Serializable {
      */
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("name", this.name);
-            jSONObject.putOpt("type", this.type);
-            jSONObject.putOpt("categories", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.categories));
-            jSONObject.putOpt("distance", new JSONObject().putOpt("line", Double.valueOf(this.distance)));
+            json.putOpt("name", this.name);
+            json.putOpt("type", this.type);
+            json.putOpt("categories", JsonUtils.getJSONArrayFromMakeJSONObjectOrNull(this.categories));
+            json.putOpt("distance", new JSONObject().putOpt("line", this.distance));
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -12,12 +12,12 @@ public class OsInfo implements MakeJSONObject {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("name", this.name);
-            jSONObject.putOpt("version", this.version);
+            json.putOpt("name", this.name);
+            json.putOpt("version", this.version);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

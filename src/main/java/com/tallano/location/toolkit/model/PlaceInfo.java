@@ -22,43 +22,43 @@ public class PlaceInfo implements MakeJSONObject, Serializable {
         this.name = name;
     }
 
-    public PlaceInfo(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            this.type = jSONObject.optString("type");
+    public PlaceInfo(JSONObject json) {
+        if (json != null) {
+            this.type = json.optString("type");
             // Falls back to "@type" when "type" is missing or empty.
             if (TextUtils.isEmpty(this.type)) {
-                this.type = jSONObject.optString("@type");
+                this.type = json.optString("@type");
             }
             // A category id of 0 means no category: the first element of "categories" is tried
             // next, and if the id is still 0, category is set to null.
-            this.category = new Category(jSONObject.optJSONObject("category"));
+            this.category = new Category(json.optJSONObject("category"));
             if (this.category.id == 0) {
-                JSONArray optJSONArray = jSONObject.optJSONArray("categories");
-                if (optJSONArray != null && optJSONArray.length() > 0) {
+                JSONArray categories = json.optJSONArray("categories");
+                if (categories != null && categories.length() > 0) {
                     // Only the first element of the array is used.
-                    this.category = new Category((JSONObject) optJSONArray.opt(0));
+                    this.category = new Category((JSONObject) categories.opt(0));
                 }
             }
             if (this.category.id == 0) {
                 this.category = null;
             }
-            this.name = jSONObject.optString("name");
-            this.code = jSONObject.optString("code");
-            this.id = jSONObject.optString("id");
+            this.name = json.optString("name");
+            this.code = json.optString("code");
+            this.id = json.optString("id");
         }
     }
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("type", this.type);
-            jSONObject.putOpt("id", this.id);
-            jSONObject.putOpt("name", this.name);
-            jSONObject.putOpt("category", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.category));
-            jSONObject.putOpt("code", this.code);
+            json.putOpt("type", this.type);
+            json.putOpt("id", this.id);
+            json.putOpt("name", this.name);
+            json.putOpt("category", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.category));
+            json.putOpt("code", this.code);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -12,14 +12,14 @@ public class PlatformInfo implements MakeJSONObject {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("type", this.type);
+            json.putOpt("type", this.type);
             // putOpt skips null values, so a missing platform leaves the "android" key out instead
             // of writing null.
-            jSONObject.putOpt("android", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.platform));
+            json.putOpt("android", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.platform));
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

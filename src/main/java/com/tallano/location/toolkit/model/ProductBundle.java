@@ -27,13 +27,13 @@ public class ProductBundle implements MakeJSONObject {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("asset", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.asset));
-            jSONObject.putOpt("platform", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.platform));
-            jSONObject.putOpt("product", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.product));
+            json.putOpt("asset", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.asset));
+            json.putOpt("platform", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.platform));
+            json.putOpt("product", JsonUtils.getJSONObjectFromMakeJSONObjectOrNull(this.product));
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -19,16 +19,16 @@ public class SensorData implements MakeJSONObject {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("name", this.name);
-            jSONObject.putOpt("frequency", Integer.valueOf(this.frequency));
-            jSONObject.putOpt("precision", Integer.valueOf(this.precision));
-            jSONObject.putOpt("startTime", Long.valueOf(this.startTime));
-            jSONObject.putOpt("endTime", Long.valueOf(this.endTime));
-            jSONObject.putOpt("values", new JSONArray(this.values));
+            json.putOpt("name", this.name);
+            json.putOpt("frequency", this.frequency);
+            json.putOpt("precision", this.precision);
+            json.putOpt("startTime", this.startTime);
+            json.putOpt("endTime", this.endTime);
+            json.putOpt("values", new JSONArray(this.values));
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

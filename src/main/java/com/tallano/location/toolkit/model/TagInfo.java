@@ -19,12 +19,12 @@ public class TagInfo implements MakeJSONObject, Serializable {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("id", this.id);
-            jSONObject.putOpt("name", this.name);
+            json.putOpt("id", this.id);
+            json.putOpt("name", this.name);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

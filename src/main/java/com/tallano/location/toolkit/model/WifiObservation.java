@@ -16,16 +16,16 @@ public class WifiObservation implements MakeJSONObject {
 
     @Override
     public JSONObject makeJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.putOpt("macAddress", this.macAddress);
-            jSONObject.putOpt("ssid", this.ssid);
-            jSONObject.putOpt("signalStrength", Integer.valueOf(this.signalStrength));
-            jSONObject.putOpt("freq", Integer.valueOf(this.freq));
-            jSONObject.putOpt("timeStamp", Long.valueOf(this.timeStamp));
-            jSONObject.putOpt("isConnected", Boolean.valueOf(this.isConnected));
+            json.putOpt("macAddress", this.macAddress);
+            json.putOpt("ssid", this.ssid);
+            json.putOpt("signalStrength", this.signalStrength);
+            json.putOpt("freq", this.freq);
+            json.putOpt("timeStamp", this.timeStamp);
+            json.putOpt("isConnected", this.isConnected);
         } catch (JSONException e) {
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -23,11 +23,11 @@ public class JsonUtils {
         if (list == null) {
             return null;
         }
-        JSONArray jSONArray = new JSONArray();
+        JSONArray array = new JSONArray();
         for (MakeJSONObject object : list) {
-            jSONArray.put(getJSONObjectFromMakeJSONObjectOrNull(object));
+            array.put(getJSONObjectFromMakeJSONObjectOrNull(object));
         }
-        return jSONArray;
+        return array;
     }
 
     /**
