@@ -38,7 +38,7 @@ public abstract class BaseController implements Controller {
 
         // The period is kept between 2000 ms and Integer.MAX_VALUE, so a range of 500 becomes 2000
         // through getValidValue.
-        int delay = DeviceUtils.getValidValue(range, 2000, Integer.MAX_VALUE);
+        int delay = DeviceUtils.getValidValue(range, LocationOptions.MIN_SCAN_INTERVAL, LocationOptions.MAX_SCAN_INTERVAL);
         if (running) {
             return;
         }

@@ -397,7 +397,7 @@ public abstract class BaseServiceController extends BaseController implements Co
         this.firstScanDone = true;
         // The reschedule happens only for intervals of at least 2000 ms; otherwise the initial
         // 5000 ms delay stays.
-        if (DeviceUtils.isValidValue(interval, 2000, Integer.MAX_VALUE)) {
+        if (DeviceUtils.isValidValue(interval, LocationOptions.MIN_SCAN_INTERVAL, LocationOptions.MAX_SCAN_INTERVAL)) {
             super.stop();
             super.start(interval, 0, options);
         }

@@ -132,8 +132,8 @@ public class GeoFenceEvent implements MakeJSONObject, Serializable {
 
     public String toBase64() {
         byte[] bytes = SerializationUtil.toSerializable(this);
-        // Flag 0 is Base64.DEFAULT, which wraps lines; fromBase64 decodes with the same flag.
-        byte[] encoded = Base64.encode(bytes, 0);
+        // Base64.DEFAULT wraps lines; fromBase64 decodes with the same flag.
+        byte[] encoded = Base64.encode(bytes, Base64.DEFAULT);
         if (bytes != null) {
             return new String(encoded, Charset.defaultCharset());
         }
@@ -144,6 +144,6 @@ public class GeoFenceEvent implements MakeJSONObject, Serializable {
      * Expects the output of toBase64.
      */
     public static GeoFenceEvent fromBase64(String base64) {
-        return SerializationUtil.getFromSerializableBytes(Base64.decode(base64, 0), GeoFenceEvent.class);
+        return SerializationUtil.getFromSerializableBytes(Base64.decode(base64, Base64.DEFAULT), GeoFenceEvent.class);
     }
 }

@@ -66,7 +66,7 @@ public class LocationFix implements MakeJSONObject, Cloneable {
      * Valid only in (0, 1000]; a speed of exactly 0 counts as invalid.
      */
     private static boolean isVelocityValid(float velocity) {
-        if (velocity <= 0.0f || velocity > 1000.0f) {
+        if (velocity <= 0.0f || velocity > SPEED_MAX) {
             return false;
         }
         return true;
@@ -77,7 +77,7 @@ public class LocationFix implements MakeJSONObject, Cloneable {
      */
     private static boolean isHeadingValid(int heading) {
         // The valid range is (0, 360]: 0 is rejected while 360 is accepted.
-        if (heading <= 0 || heading > 360) {
+        if (heading <= 0 || heading > BEARING_MAX) {
             return false;
         }
         return true;

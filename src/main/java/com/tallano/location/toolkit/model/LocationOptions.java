@@ -18,7 +18,7 @@ public class LocationOptions implements Serializable {
      * Integer.MAX_VALUE, so the scan interval has no practical upper bound, only the 2000 ms
      * floor.
      */
-    public static final int MAX_SCAN_INTERVAL = 2147483647;
+    public static final int MAX_SCAN_INTERVAL = Integer.MAX_VALUE;
     public static final int MIN_SCAN_INTERVAL = 2000;
 
     public static final int MAX_WIFI_LIST_COUNT = 100;
@@ -98,7 +98,7 @@ public class LocationOptions implements Serializable {
     public boolean isLocateOnce = false;
 
     // 批量上传条数
-    public int countPerSync = 16;
+    public int countPerSync = DEFAULT_COUNT_PER_SYNC;
 
     // 批量上传条数标记
     public int syncMark = 64;

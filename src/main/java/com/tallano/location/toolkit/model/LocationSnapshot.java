@@ -51,7 +51,7 @@ public class LocationSnapshot implements MakeJSONObject {
         if (location != null) {
             this.gnss = new LocationFix();
             // isFromMockProvider exists from API 18, so mock stays false on older devices.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.gnss.mock = location.isFromMockProvider();
             }
             this.gnss.accuracy = location.getAccuracy();

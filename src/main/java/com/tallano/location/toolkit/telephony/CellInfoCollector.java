@@ -31,7 +31,7 @@ final public class CellInfoCollector {
 
         // Below API 17, which brought cell info, an empty record is returned. It has no radio type
         // and cid 0, so getAllCellInfo filters it out.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return cr;
         }
 
@@ -70,7 +70,7 @@ final public class CellInfoCollector {
                 cr.mnc = cellId.getSystemId();
                 cr.lac = cellId.getNetworkId();
                 cr.cid = cellId.getBasestationId();
-            } else if (Build.VERSION.SDK_INT >= 18 && cellInfo instanceof CellInfoWcdma) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo instanceof CellInfoWcdma) {
                 // wcdma
                 cr.radioType = "wcdma";
                 CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;

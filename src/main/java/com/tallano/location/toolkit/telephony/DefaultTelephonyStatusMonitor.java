@@ -185,16 +185,16 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 
         try {
             int nt = telephonyManager.getNetworkType();
-            // These values are TelephonyManager NETWORK_TYPE constants, mapped onto the 1/2/0
-            // scheme. For example, 13 (LTE) maps to 1 (GSM-style).
+            // The network type is mapped onto the 1/2/0 scheme; LTE, for example, counts as
+            // GSM-style.
             switch (nt) {
-                case 4:
-                case 5:
-                case 6:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     return 2;
-                case 13:
-                case 16:
-                case 20:
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                case TelephonyManager.NETWORK_TYPE_GSM:
+                case TelephonyManager.NETWORK_TYPE_NR:
                     return 1;
                 default:
                     return 0;

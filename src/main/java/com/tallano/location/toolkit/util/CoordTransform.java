@@ -4,12 +4,9 @@ public final class CoordTransform {
 	private CoordTransform() {
 	}
 
-	/**
-	 * Equal to PI * 3000 / 180.
-	 */
-	private static double X_PI = 52.35987755982988;
+	private static double X_PI = Math.PI * 3000.0 / 180.0;
 
-	private static double PI = 3.141592653589793;
+	private static double PI = Math.PI;
 	private static double EARTH_RADIUS = 6378245.0;
 	private static double ECCENTRICITY_SQ = 0.006693421622965943;
 
