@@ -34,11 +34,11 @@ public abstract class BaseController implements Controller {
     public abstract void beforeProcess();
 
     @Override
-    public void start(int range, int firstDelay, LocationOptions options) {
+    public void start(int interval, int firstDelay, LocationOptions options) {
 
-        // The period is kept between 2000 ms and Integer.MAX_VALUE, so a range of 500 becomes 2000
+        // The period is kept between 2000 ms and Integer.MAX_VALUE, so an interval of 500 becomes 2000
         // through getValidValue.
-        int delay = DeviceUtils.getValidValue(range, LocationOptions.MIN_SCAN_INTERVAL, LocationOptions.MAX_SCAN_INTERVAL);
+        int period = DeviceUtils.getValidValue(interval, LocationOptions.MIN_SCAN_INTERVAL, LocationOptions.MAX_SCAN_INTERVAL);
         if (running) {
             return;
         }
@@ -47,7 +47,7 @@ public abstract class BaseController implements Controller {
         // whenever options is null or isCanLockLocation is set.
         if ((!(this instanceof BaseServiceController) || options == null || !options.isLocateOnce)
                 && options != null && !options.isCanLockLocation) {
-            ScreenStateReceiver.getInstance().addController(BaseController.this, delay, firstDelay);
+            ScreenStateReceiver.getInstance().addController(BaseController.this, period, firstDelay);
         }
 
 
@@ -73,7 +73,7 @@ public abstract class BaseController implements Controller {
                     // 忽略单次处理中的异常
                 }
             }
-        }, firstDelay, delay, TimeUnit.MILLISECONDS);
+        }, firstDelay, period, TimeUnit.MILLISECONDS);
         running = true;
 
     }

@@ -13,6 +13,7 @@ import com.tallano.location.toolkit.filter.SmoothingFilter;
 import com.tallano.location.toolkit.provider.LocationListenerManager;
 import com.tallano.location.toolkit.provider.PassiveLocationMonitor;
 import com.tallano.location.toolkit.model.BlueToothObservation;
+import com.tallano.location.toolkit.model.CellInfo2;
 import com.tallano.location.toolkit.model.ClientConfig;
 import com.tallano.location.toolkit.model.LatLng;
 import com.tallano.location.toolkit.model.LocationEstimate;
@@ -104,12 +105,12 @@ public abstract class BaseServiceController extends BaseController implements Co
     }
 
     @Override
-    public void start(int delay, int firstDelay, LocationOptions options) {
+    public void start(int interval, int firstDelay, LocationOptions options) {
         if (isRunning()) {
             return;
         }
         try {
-            this.interval = delay;
+            this.interval = interval;
             this.options = options;
             // A scan that arrived before start() must not use up the first-scan reschedule.
             this.firstScanDone = false;
@@ -318,7 +319,7 @@ public abstract class BaseServiceController extends BaseController implements Co
             this.hasWifi = true;
         }
 
-        List cellNetworks = CellInfoCollector.getAllCellInfo(context, telephonyMonitor);
+        List<CellInfo2> cellNetworks = CellInfoCollector.getAllCellInfo(context, telephonyMonitor);
         boolean hasValidCells = cellNetworks != null && cellNetworks.size() > 0;
         if (hasValidCells) {
             this.hasCell = true;

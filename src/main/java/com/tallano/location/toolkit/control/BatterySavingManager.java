@@ -13,7 +13,7 @@ public interface BatterySavingManager {
 
     boolean isActive();
 
-    void startProfile(int delay, int interval, LocationOptions options);
+    void startProfile(int interval, int firstDelay, LocationOptions options);
 
     void stopProfile();
 }

@@ -27,8 +27,8 @@ public class BlueToothController extends BaseController implements Controller {
     }
 
     @Override
-    public void start(int range, int firstDelay, LocationOptions options) {
-        super.start(range, firstDelay, options);
+    public void start(int interval, int firstDelay, LocationOptions options) {
+        super.start(interval, firstDelay, options);
         blueToothManager.startLeScan();
     }
 

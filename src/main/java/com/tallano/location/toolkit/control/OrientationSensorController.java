@@ -50,7 +50,7 @@ public class OrientationSensorController extends BaseController implements Senso
     /**
      * Does nothing unless options enable sensors; process runs on a fixed 1000 ms delay.
      */
-    public void startSensor(int delay, int interval, LocationOptions options) {
+    public void startSensor(int interval, int firstDelay, LocationOptions options) {
         if (options == null || !options.isUsingSensor) {
             return;
         }
@@ -126,7 +126,7 @@ public class OrientationSensorController extends BaseController implements Senso
             quadraticTotal += Math.pow((unwrap(azimuths.get(i), reference) - average), 2);
         }
         double variance = quadraticTotal / count;
-        double q = Math.sqrt(Math.abs(variance));
+        double deviation = Math.sqrt(Math.abs(variance));
         float pitchTotal = 0;
         for (int i = 0; i < pitchValues.size(); i++) {
             pitchTotal = pitchTotal + pitchValues.get(i);
@@ -134,11 +134,11 @@ public class OrientationSensorController extends BaseController implements Senso
         float avePitch = (pitchValues.size() > 0) ? (pitchTotal / pitchValues.size()) : 0;
         // A mean accelerometer y above 9 m/s² means the device is held mostly upright, and the
         // threshold is then 3 degrees instead of 1.5.
-        boolean newApi = avePitch > 9;
-        if (newApi) {
-            rotating = q > 3;
+        boolean upright = avePitch > 9;
+        if (upright) {
+            rotating = deviation > 3;
         } else {
-            rotating = q > 1.5;
+            rotating = deviation > 1.5;
         }
         // Each decision uses only the samples gathered since the previous process call.
         resetList();
@@ -191,12 +191,12 @@ public class OrientationSensorController extends BaseController implements Senso
     }
 
     @Override
-    public void startProfile(int delay, int interval, LocationOptions options) {
+    public void startProfile(int interval, int firstDelay, LocationOptions options) {
         // The previous profile's sensors are let go before its options are replaced.
         stopSensor();
         // startSensor keeps the last options when sensors are off; isActive must read these.
         this.options = options;
-        startSensor(delay, interval, options);
+        startSensor(interval, firstDelay, options);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     Logger.e("CONTROL_SERVICE", "[screen]screen on");
                     for (ControllerInfo info : controllers.values()) {
                         if (info.controller != null) {
-                            // Arguments go in as (interval, delay) while Controller.start takes
-                            // (delay, interval), so the stored values reach the callee swapped.
+                            // The stored values go back in as (interval, firstDelay).
                             info.controller.start(info.interval, info.delay, locationConfig);
                         }
                     }

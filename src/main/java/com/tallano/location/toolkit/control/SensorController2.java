@@ -44,7 +44,7 @@ public class SensorController2 extends BaseController implements Controller {
     }
 
     @Override
-    public void start(int delay, int interval, LocationOptions options) {
+    public void start(int interval, int firstDelay, LocationOptions options) {
         Logger.e("CONTROL_SERVICE", "startSensor: ");
         if (running) {
             return;
@@ -53,7 +53,7 @@ public class SensorController2 extends BaseController implements Controller {
         // super.start.
         this.options = options == null ? new LocationOptions() : options;
         startRecording();
-        super.start(delay, interval, options);
+        super.start(interval, firstDelay, options);
         running = true;
     }
 

@@ -68,14 +68,14 @@ public class WifiController extends BaseController implements Controller, WifiSc
     }
 
     @Override
-    public void start(int range, int firstDelay, LocationOptions options) {
+    public void start(int interval, int firstDelay, LocationOptions options) {
         firstScanPending = true;
         try {
             this.options = options;
             if (isRunning()) {
                 return;
             }
-            super.start(range, firstDelay, options);
+            super.start(interval, firstDelay, options);
             wifiManager.register();
             wifiManager.setWifiChangeListener(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -169,7 +169,7 @@ public class WifiController extends BaseController implements Controller, WifiSc
         long interval = System.currentTimeMillis() - lastRequestTime;
         // A non-positive gap, such as the first call with lastRequestTime at 0 or a clock moved
         // back, is never throttled.
-        return interval > 0 && interval < scanInterval - 0;
+        return interval > 0 && interval < scanInterval;
     }
 
     private void requestScan() {
@@ -204,9 +204,9 @@ public class WifiController extends BaseController implements Controller, WifiSc
         }
     }
 
-    public String getConnectingWifiMacAddress(Vector<WifiNetwork> mnetworks) {
+    public String getConnectingWifiMacAddress(Vector<WifiNetwork> networks) {
 
-        return wifiManager.getConnectingWifiMacAddress(mnetworks);
+        return wifiManager.getConnectingWifiMacAddress(networks);
 
     }
 

@@ -30,9 +30,9 @@ public class WifiScanController extends BaseServiceController implements Control
     }
 
     @Override
-    public void start(int delay, int interval, LocationOptions options) {
-        super.start(delay, interval, options);
-        batterySavingManager.startProfile(delay, interval, options);
+    public void start(int interval, int firstDelay, LocationOptions options) {
+        super.start(interval, firstDelay, options);
+        batterySavingManager.startProfile(interval, firstDelay, options);
     }
 
     @Override
@@ -42,11 +42,11 @@ public class WifiScanController extends BaseServiceController implements Control
     }
 
     @Override
-    protected void processObservations(Vector<WifiNetwork> observations, LocationSnapshot observationsList) {
+    protected void processObservations(Vector<WifiNetwork> wifiNetworks, LocationSnapshot snapshot) {
         // When the battery-saving manager is not active, no request is made and only the cached
         // location is replayed.
         if (batterySavingManager.isActive()) {
-            if (WifiSimilarityUtil.isPearsonSimilarityWithLast(observations)) {
+            if (WifiSimilarityUtil.isPearsonSimilarityWithLast(wifiNetworks)) {
                 // A similar Wi-Fi scan with no last known location but a cache present replays the
                 // cache instead of requesting.
                 if (locationMonitor.getLastKnownLocation() == null && LocationCache2.getInstance().isCacheExisted()) {
@@ -60,11 +60,11 @@ public class WifiScanController extends BaseServiceController implements Control
                 } else {
                     Logger.e("CONTROL_SERVICE", "[定位]活跃状态：wifi相似度达到阈值;请求TrackServer");
                     // 请求定位服务
-                    requestLocation(observationsList);
+                    requestLocation(snapshot);
                 }
             } else {
                 Logger.e("CONTROL_SERVICE", "[定位]活跃状态：wifi相似度没有达到阈值;请求TrackServer");
-                requestLocation(observationsList);
+                requestLocation(snapshot);
             }
         } else {
             Logger.e("CONTROL_SERVICE", "[定位]非活跃状态：返回上一次结果");
@@ -72,19 +72,19 @@ public class WifiScanController extends BaseServiceController implements Control
         }
         // Runs on every path, so the next scan is always compared against this one, even when the
         // cache was replayed.
-        WifiSimilarityUtil.setLastSimilarityWifiObservation(observations);
+        WifiSimilarityUtil.setLastSimilarityWifiObservation(wifiNetworks);
     }
 
     @Override
-    protected boolean handleResult(LocationRecord locationResult) {
+    protected boolean handleResult(LocationRecord record) {
         // Scan interval in ms; stays at 5000 when the result has no location.
         int delay = 5 * 1000;
-        if (locationResult.location != null) {
+        if (record.location != null) {
 
-            List<NearbyPlace> nearbyPlaces = locationResult.location.nearbyPlaces;
+            List<NearbyPlace> nearbyPlaces = record.location.nearbyPlaces;
             // A non-null main sets inMainScene, which beforeProcess uses to stop the location
             // monitor.
-            if (locationResult.location.main != null) {
+            if (record.location.main != null) {
                 delay = 10 * 1000;
                 Logger.e("CONTROL_SERVICE", "当前位于主场景，扫描间隔10000");
                 inMainScene = true;
@@ -136,7 +136,7 @@ public class WifiScanController extends BaseServiceController implements Control
         }
         // When inactive with a cache, the cache is replayed and the timeout extension below is
         // skipped.
-        if (batterySavingManager.isActive() == false && LocationCache2.getInstance().isCacheExisted()) {
+        if (!batterySavingManager.isActive() && LocationCache2.getInstance().isCacheExisted()) {
             LocationCache2.getInstance().sendLastLocation();
             Logger.e("CONTROL_SERVICE", "[定位]非活跃状态：存在缓存;返回上一次结果");
             return;
