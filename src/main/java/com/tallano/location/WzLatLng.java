@@ -54,7 +54,7 @@ public class WzLatLng {
         if (type.equals("bd09") || type.equals("gcj02") || type.equals("wgs84")) {
             coordinateType = type;
         } else {
-            throw new IllegalArgumentException(new StringBuilder().append("不支持的坐标系").append(type).append(",目前仅支持").append("bd09").append(",").append("gcj02").append(",").append("wgs84").toString());
+            throw new IllegalArgumentException("不支持的坐标系" + type + ",目前仅支持bd09,gcj02,wgs84");
         }
     }
 

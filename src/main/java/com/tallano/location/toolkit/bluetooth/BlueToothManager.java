@@ -248,7 +248,7 @@ public class BlueToothManager extends ScanCallback implements
 
     // API 18-20
     @Override
-    public void onLeScan(android.bluetooth.BluetoothDevice device, int rssi, byte[] scanRecord) {
+    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         handleDevice(device, rssi);
     }
 

@@ -266,9 +266,9 @@ public class SensorRecorder implements SensorEventListener{
 		// A flag is only enabled when the device lists that sensor type. Another sensor of the
 		// same type replaces the earlier SensorData.
 		if(sensors != null && sensors.size() > 0) {
-			for (Sensor sin : sensors) {
+			for (Sensor sensor : sensors) {
 
-				if (sin.getType() == Sensor.TYPE_ACCELEROMETER) {
+				if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 					accelEnabled = true;
 					accelData = new SensorData();
 					accelData.name = "accelerometer";
@@ -278,7 +278,7 @@ public class SensorRecorder implements SensorEventListener{
 					accelData.values = new ArrayList<Integer>();
 				}
 
-				if (sin.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+				if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
 					magneticEnabled = true;
 					magneticData = new SensorData();
 					magneticData.name = "magnetic_field";
@@ -289,7 +289,7 @@ public class SensorRecorder implements SensorEventListener{
 					magneticData.values = new ArrayList<Integer>();
 				}
 
-				if (sin.getType() == Sensor.TYPE_GYROSCOPE) {
+				if (sensor.getType() == Sensor.TYPE_GYROSCOPE) {
 					gyroEnabled = true;
 					gyroData = new SensorData();
 					gyroData.name = "gyroscope";
@@ -299,7 +299,7 @@ public class SensorRecorder implements SensorEventListener{
 					gyroData.values = new ArrayList<Integer>();
 				}
 
-				if (sin.getType() == Sensor.TYPE_SIGNIFICANT_MOTION) {
+				if (sensor.getType() == Sensor.TYPE_SIGNIFICANT_MOTION) {
 					significantEnabled = true;
 					significantData = new SensorData();
 					significantData.name = "significant_motion";

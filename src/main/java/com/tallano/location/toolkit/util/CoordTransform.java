@@ -58,17 +58,15 @@ public final class CoordTransform {
 
 		// Offsets are computed relative to longitude 105, latitude 35, then turned from metres
 		// into degrees with the ellipsoid radii at this latitude.
-		double deltaX = transFromLat(x - 105.0, y - 35.0);
-		double deltaY = transFromLng(x - 105.0, y - 35.0);
+		double deltaLat = transFromLat(x - 105.0, y - 35.0);
+		double deltaLng = transFromLng(x - 105.0, y - 35.0);
 		double radianLatSin = Math.sin(y / 180.0 * PI);
 		double magic = 1 - ECCENTRICITY_SQ * radianLatSin * radianLatSin;
 		double magicSqrt = Math.sqrt(magic);
-		deltaX = deltaX * 180.0 /
+		deltaLat = deltaLat * 180.0 /
 				(EARTH_RADIUS * (1 - ECCENTRICITY_SQ) / (magic * magicSqrt) * PI);
-		deltaY = deltaY * 180.0 / (EARTH_RADIUS / magicSqrt * Math.cos(y / 180 * PI) * PI);
-		// transFromLat's result shifts latitude and transFromLng's shifts longitude, despite the
-		// names deltaX and deltaY.
-		return new Double[] {x + deltaY, y + deltaX};
+		deltaLng = deltaLng * 180.0 / (EARTH_RADIUS / magicSqrt * Math.cos(y / 180 * PI) * PI);
+		return new Double[] {x + deltaLng, y + deltaLat};
 	}
 
 	/**
@@ -86,19 +84,19 @@ public final class CoordTransform {
 		// Inverts by applying the forward offset at the input point and mirroring it. This is a
 		// single-step estimate, so the error grows with how much the offset changes between nearby
 		// points.
-		double deltaX = transFromLat(x - 105.0, y - 35.0);
-		double deltaY = transFromLng(x - 105.0, y - 35.0);
+		double deltaLat = transFromLat(x - 105.0, y - 35.0);
+		double deltaLng = transFromLng(x - 105.0, y - 35.0);
 		double radianLatSin = Math.sin(y / 180.0 * PI);
 		double magic = 1 - ECCENTRICITY_SQ * radianLatSin * radianLatSin;
 		double magicSqrt = Math.sqrt(magic);
-		deltaX = deltaX * 180.0 /
+		deltaLat = deltaLat * 180.0 /
 				(EARTH_RADIUS * (1 - ECCENTRICITY_SQ) / (magic * magicSqrt) * PI);
-		deltaY = deltaY * 180.0 / (EARTH_RADIUS / magicSqrt * Math.cos(y / 180 * PI) * PI);
-		double gcjX = y + deltaX;
-		double gcjY = x + deltaY;
+		deltaLng = deltaLng * 180.0 / (EARTH_RADIUS / magicSqrt * Math.cos(y / 180 * PI) * PI);
+		double gcjLat = y + deltaLat;
+		double gcjLng = x + deltaLng;
 
 		// wgs ≈ 2·gcj − forward(gcj), returned as {longitude, latitude}.
-		return new Double[] {2*x - gcjY, 2*y - gcjX};
+		return new Double[] {2*x - gcjLng, 2*y - gcjLat};
 	}
 
 	private static Double transFromLat(double x, double y) {

@@ -31,7 +31,7 @@ public class DeviceUtils {
 				NetworkInfo activeNetwork = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
 				return activeNetwork != null && activeNetwork.isAvailable();
 			}
-		} catch (Exception ignor) {
+		} catch (Exception ignored) {
 			return true;
 		}
 		return true;

@@ -43,7 +43,7 @@ public class LocationCache {
 			if(sp == null) return null;
 			String responseString = sp.getString("cached_location", "");
 			String responseId = sp.getString("cached_location_id", "");
-			long timestamp = sp.getLong("cached_location_timestamp", 0l);
+			long timestamp = sp.getLong("cached_location_timestamp", 0L);
 			// A missing timestamp defaults to 0, which is always older than the timeout, so an
 			// empty cache returns null.
 			if(System.currentTimeMillis() - timestamp > cache_timeout) {
@@ -90,7 +90,7 @@ public class LocationCache {
 			if(sp == null) return null;
 			String responseString = sp.getString("cached_fast_location", "");
 			String responseId = sp.getString("cached_fast_location_id", "");
-			long timestamp = sp.getLong("cached_fast_location_timestamp", 0l);
+			long timestamp = sp.getLong("cached_fast_location_timestamp", 0L);
 			if(System.currentTimeMillis() - timestamp > cache_timeout) {
 				return null;
 			}
