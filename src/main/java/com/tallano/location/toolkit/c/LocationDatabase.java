@@ -220,7 +220,7 @@ public class LocationDatabase extends SQLiteOpenHelper {
             try {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        Long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
+                        long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
                         String content = cursor.getString(cursor.getColumnIndex("location"));
 
                         String sensor = cursor.getString(cursor.getColumnIndex("sensor"));

@@ -78,14 +78,14 @@ public class WifiScanController extends BaseServiceController implements Control
     @Override
     protected boolean handleResult(LocationRecord record) {
         // Scan interval in ms; stays at 5000 when the result has no location.
-        int delay = 5 * 1000;
+        int interval = 5 * 1000;
         if (record.location != null) {
 
             List<NearbyPlace> nearbyPlaces = record.location.nearbyPlaces;
             // A non-null main sets inMainScene, which beforeProcess uses to stop the location
             // monitor.
             if (record.location.main != null) {
-                delay = 10 * 1000;
+                interval = 10 * 1000;
                 Logger.e("CONTROL_SERVICE", "当前位于主场景，扫描间隔10000");
                 inMainScene = true;
             } else {
@@ -96,30 +96,30 @@ public class WifiScanController extends BaseServiceController implements Control
                     // 10 s interval.
                     if (nearbyPlace.distance > 0) {
                         if (nearbyPlace.distance >= 20000) {
-                            delay = 2 * 60 * 1000;
-                            Logger.e("CONTROL_SERVICE", "最近商场的距离:" + nearbyPlace.distance + " 档位3，扫描间隔：" + delay);
+                            interval = 2 * 60 * 1000;
+                            Logger.e("CONTROL_SERVICE", "最近商场的距离:" + nearbyPlace.distance + " 档位3，扫描间隔：" + interval);
                         } else if (nearbyPlace.distance >= 10000) {
-                            delay = 1 * 60 * 1000;
-                            Logger.e("CONTROL_SERVICE", "最近商场的距离:" + nearbyPlace.distance + " 档位2，扫描间隔：" + delay);
+                            interval = 1 * 60 * 1000;
+                            Logger.e("CONTROL_SERVICE", "最近商场的距离:" + nearbyPlace.distance + " 档位2，扫描间隔：" + interval);
                         } else if (nearbyPlace.distance >= 5000) {
-                            delay = 30 * 1000;
-                            Logger.e("CONTROL_SERVICE", "最近商场的距离:" + nearbyPlace.distance + " 档位1，扫描间隔：" + delay);
+                            interval = 30 * 1000;
+                            Logger.e("CONTROL_SERVICE", "最近商场的距离:" + nearbyPlace.distance + " 档位1，扫描间隔：" + interval);
                         } else {
-                            delay = 30 * 1000;
-                            Logger.e("CONTROL_SERVICE", "最近商场的距离:" + nearbyPlace.distance + " 档位1，扫描间隔：" + delay);
+                            interval = 30 * 1000;
+                            Logger.e("CONTROL_SERVICE", "最近商场的距离:" + nearbyPlace.distance + " 档位1，扫描间隔：" + interval);
                         }
                     } else {
                         Logger.e("CONTROL_SERVICE", "当前位于主场景，扫描间隔10000");
-                        delay = 10 * 1000;
+                        interval = 10 * 1000;
                     }
                 } else {
                     // No nearby places is treated as tier 3, like a place 20000 m or more away.
-                    delay = 2 * 60 * 1000;
+                    interval = 2 * 60 * 1000;
                     Logger.e("CONTROL_SERVICE", "最近商场的距离:大于20000 档位3，扫描间隔：" + (2 * 60 * 1000));
                 }
             }
         }
-        wifiController.setScanInterval(delay);
+        wifiController.setScanInterval(interval);
         return true;
     }
 
