@@ -36,8 +36,8 @@ public abstract class BaseController implements Controller {
     @Override
     public void start(int interval, int firstDelay, LocationOptions options) {
 
-        // The period is kept between 2000 ms and Integer.MAX_VALUE, so an interval of 500 becomes 2000
-        // through getValidValue.
+        // The period is kept between 2000 ms and Integer.MAX_VALUE, so an interval of 500 becomes
+        // 2000 through getValidValue.
         int period = DeviceUtils.getValidValue(interval, LocationOptions.MIN_SCAN_INTERVAL, LocationOptions.MAX_SCAN_INTERVAL);
         if (running) {
             return;
